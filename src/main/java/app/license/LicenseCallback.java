@@ -1,0 +1,44 @@
+package app.license;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obmeren.app.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import s.ResultCallback;
+
+/**
+ * Receives the result of a license recheck and posts a LicenseDeactivateTask to the UI thread.
+ */
+public final class LicenseCallback implements ResultCallback {
+
+    public final MainActivity activity;
+
+    public final TextView statusView;
+
+    public final EditText keyInput;
+
+    public final Button button;
+
+    public final TextView detailView;
+
+    public LicenseCallback(Button button, EditText editText, TextView textView, TextView textView2, MainActivity mainActivity) {
+        this.activity = mainActivity;
+        this.statusView = textView;
+        this.keyInput = editText;
+        this.detailView = textView2;
+        this.button = button;
+    }
+
+    @Override // s.ResultCallback
+    public final Object onResult(Object obj) {
+        LicenseState licenseState = (LicenseState) obj;
+        Intrinsics.checkNotNullParameter(licenseState, "result");
+        // This callback may be called off the UI thread, so view work is always posted.
+        this.activity.runOnUiThread(new LicenseDeactivateTask(this.activity, licenseState, this.statusView, this.keyInput, this.detailView, this.button));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,169 @@
+package app.license;
+
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obmeren.app.MainActivity;
+import com.obmeren.app.R;
+
+import d.FileUtils;
+import kotlin.jvm.internal.Intrinsics;
+import v.TextUtils2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Handles confirmation of two dialogs: naming new speech to synthesize (mode 0) and renaming a
+ * saved button (mode 1).
+ */
+public final class SaveRenameClickListener implements DialogInterface.OnClickListener {
+
+    public final EditText input;
+
+    // The text to synthesize (mode 0) or the button being renamed (mode 1)
+    public final Object payload;
+
+    public final int mode;
+
+    public final MainActivity activity;
+
+    public SaveRenameClickListener(EditText editText, MainActivity mainActivity, SavedSpeechButton savedSpeechButton) {
+        this.mode = 1;
+        this.input = editText;
+        this.activity = mainActivity;
+        this.payload = savedSpeechButton;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        String obj;
+        MainActivity mainActivity = this.activity;
+        Object obj2 = this.payload;
+        EditText editText = this.input;
+        switch (this.mode) {
+            case 0:
+                String obj3 = editText.getText().toString();
+                String obj4 = TextUtils2.trim(obj3).toString();
+                // A blank name falls back to the default button name, so a saved button always has
+                // a label.
+                if (TextUtils2.isBlank(obj4)) {
+                    String string = mainActivity.getString(R.string.default_button_name);
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    obj = string;
+                } else {
+                    obj = obj4;
+                }
+                // Voice settings are applied and any current playback released before synthesis
+                // starts.
+                mainActivity.applyVoiceSettings();
+                MediaPlayer mediaPlayer = mainActivity.mediaPlayer;
+                if (mediaPlayer != null) {
+                    FileUtils.release(mediaPlayer);
+                }
+                TextToSpeech textToSpeech = mainActivity.tts;
+                if (textToSpeech != null) {
+                    textToSpeech.stop();
+                    // The audio folder is created on demand; the millisecond timestamp keeps each
+                    // file name distinct.
+                    mainActivity.getAudioDir().mkdirs();
+                    final File file = new File(mainActivity.getAudioDir(), "robot_audio_" + System.currentTimeMillis() + ".wav");
+                    // The chosen name is kept on the activity for the step that later stores the
+                    // finished file.
+                    mainActivity.lastAudioName = obj;
+                    // Generation is marked active and play, save and share are disabled until it
+                    // ends, so they cannot act on a half-written file.
+                    mainActivity.generating = true;
+                    View view = mainActivity.playButton;
+                    if (view != null) {
+                        view.setEnabled(false);
+                        View view2 = mainActivity.saveButton;
+                        if (view2 != null) {
+                            view2.setEnabled(false);
+                            View view3 = mainActivity.shareButton;
+                            if (view3 != null) {
+                                view3.setEnabled(false);
+                                TextView textView = mainActivity.statusText;
+                                if (textView != null) {
+                                    textView.setText(mainActivity.getString(R.string.status_generating));
+                                    TextToSpeech textToSpeech2 = mainActivity.tts;
+                                    if (textToSpeech2 != null) {
+                                        Object obj5 = this.payload;
+                                        Bundle bundle = new Bundle();
+                                        StringBuilder sb = new StringBuilder();
+                                        // The utterance id carries the target path with a fixed
+                                        // prefix, so completion callbacks can tell which file
+                                        // finished.
+                                        sb.append("robot_library:");
+                                        sb.append(file.getAbsolutePath());
+                                        // A return of -1 means the request was refused at once;
+                                        // otherwise the result arrives later through callbacks.
+                                        if (textToSpeech2.synthesizeToFile((String) obj5, bundle, file, sb.toString()) == -1) {
+                                            mainActivity.onGenerationError();
+                                            return;
+                                        }
+                                        return;
+                                    }
+                                    Intrinsics.throwUninitializedPropertyAccessException("tts");
+                                    throw null;
+                                }
+                                Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                                throw null;
+                            }
+                            Intrinsics.throwUninitializedPropertyAccessException("shareButton");
+                            throw null;
+                        }
+                        Intrinsics.throwUninitializedPropertyAccessException("saveButton");
+                        throw null;
+                    }
+                    Intrinsics.throwUninitializedPropertyAccessException("playButton");
+                    throw null;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("tts");
+                throw null;
+            default:
+                String obj6 = editText.getText().toString();
+                String obj7 = TextUtils2.trim(obj6).toString();
+                boolean isBlank = TextUtils2.isBlank(obj7);
+                SavedSpeechButton savedSpeechButton = (SavedSpeechButton) obj2;
+                // A blank rename keeps the button's existing name.
+                if (isBlank) {
+                    obj7 = savedSpeechButton.name;
+                }
+                SpeechLibraryStore speechLibraryStore = mainActivity.libraryStore;
+                if (speechLibraryStore != null) {
+                    Intrinsics.checkNotNullParameter(obj7, "newName");
+                    // The button is matched by id in a freshly loaded list; if it no longer
+                    // exists, the list is saved back unchanged.
+                    final ArrayList loadButtons = speechLibraryStore.loadButtons();
+                    SavedSpeechButton savedSpeechButton2 = null;
+                    for (Object item : loadButtons) {
+                        if (((SavedSpeechButton) item).id.equals(savedSpeechButton.id)) {
+                            savedSpeechButton2 = (SavedSpeechButton) item;
+                            break;
+                        }
+                    }
+                    if (savedSpeechButton2 != null) {
+                        savedSpeechButton2.name = obj7;
+                    }
+                    speechLibraryStore.saveButtons(loadButtons);
+                    mainActivity.refreshLibrary(!mainActivity.reorderMode);
+                    return;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("libraryStore");
+                throw null;
+        }
+    }
+
+    public SaveRenameClickListener(MainActivity mainActivity, String label, EditText editText) {
+        this.mode = 0;
+        this.activity = mainActivity;
+        this.payload = label;
+        this.input = editText;
+    }
+}

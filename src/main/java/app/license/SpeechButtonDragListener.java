@@ -1,0 +1,106 @@
+package app.license;
+
+import android.view.DragEvent;
+import android.view.View;
+
+import com.obmeren.app.MainActivity;
+
+import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Drag target on each saved button: dims it while a different button hovers and moves the dragged
+ * button onto its position on drop.
+ */
+public final class SpeechButtonDragListener implements View.OnDragListener {
+    public final MainActivity activity;
+    public final SavedSpeechButton button;
+
+    public SpeechButtonDragListener(MainActivity mainActivity, SavedSpeechButton savedSpeechButton) {
+        this.activity = mainActivity;
+        this.button = savedSpeechButton;
+    }
+
+    public final boolean onDrag(View view, DragEvent dragEvent) {
+        boolean z;
+        int action = dragEvent.getAction();
+        MainActivity mainActivity = this.activity;
+        SavedSpeechButton savedSpeechButton = this.button;
+        // Actions 2 to 6 are LOCATION, DROP, ENDED, ENTERED and EXITED; location updates go to the
+        // activity, which decides auto-scrolling.
+        if (action != 2) {
+            if (action != 3) {
+                if (action != 4) {
+                    if (action != 5) {
+                        if (action == 6) {
+                            view.setAlpha(1.0f);
+                        }
+                    } else if (!Intrinsics.areEqual(dragEvent.getLocalState(), savedSpeechButton.id)) {
+                        // A button is not dimmed when the dragged button hovers over itself.
+                        view.setAlpha(0.62f);
+                    }
+                } else {
+                    mainActivity.stopScrolling();
+                    view.setAlpha(1.0f);
+                }
+            } else {
+                mainActivity.stopScrolling();
+                view.setAlpha(1.0f);
+                Object localState = dragEvent.getLocalState();
+                if (localState instanceof String) {
+                    z = true;
+                } else {
+                    z = false;
+                }
+                String str = null;
+                if (z) {
+                    str = (String) localState;
+                }
+                if (mainActivity.reorderMode && str != null) {
+                    // Move the dragged button to the position of the button it was dropped on.
+                    Iterator<SavedSpeechButton> it = mainActivity.libraryItems.iterator();
+                    int i2 = 0;
+                    while (true) {
+                        if (!it.hasNext()) {
+                            i2 = -1;
+                            break;
+                        } else if (it.next().id.equals(str)) {
+                            break;
+                        } else {
+                            i2++;
+                        }
+                    }
+                    Iterator<SavedSpeechButton> it2 = mainActivity.libraryItems.iterator();
+                    int i3 = 0;
+                    while (true) {
+                        if (!it2.hasNext()) {
+                            i3 = -1;
+                            break;
+                        } else if (it2.next().id.equals(savedSpeechButton.id)) {
+                            break;
+                        } else {
+                            i3++;
+                        }
+                    }
+                    // Nothing happens unless both ids are found and differ. Remove then insert at
+                    // the target index. Example: dragging index 1 onto index 3 in [A,B,C,D] gives
+                    // [A,C,D,B].
+                    if (i2 >= 0 && i3 >= 0 && i2 != i3) {
+                        SavedSpeechButton remove = (SavedSpeechButton) mainActivity.libraryItems.remove(i2);
+                        mainActivity.libraryItems.add(i3, remove);
+                        // The moved button stays selected for reordering so it can be dragged
+                        // again.
+                        mainActivity.reorderItemName = remove.id;
+                        mainActivity.refreshLibrary(false);
+                    }
+                    return true;
+                }
+            }
+        } else {
+            Intrinsics.checkNotNull(view);
+            mainActivity.onLibraryDrag(view, dragEvent);
+        }
+        return true;
+    }
+}

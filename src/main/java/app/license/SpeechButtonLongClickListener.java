@@ -1,0 +1,45 @@
+package app.license;
+
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.view.View;
+import android.widget.Button;
+
+import com.obmeren.app.MainActivity;
+import com.obmeren.app.R;
+
+/**
+ * Long press starts a drag only on the button currently picked for reordering; outside reorder
+ * mode it opens the organize, rename, delete and cancel menu.
+ */
+public final class SpeechButtonLongClickListener implements View.OnLongClickListener {
+    public final MainActivity activity;
+    public final SavedSpeechButton button;
+    public final Button buttonView;
+
+    public SpeechButtonLongClickListener(MainActivity mainActivity, SavedSpeechButton savedSpeechButton, Button button) {
+        this.activity = mainActivity;
+        this.button = savedSpeechButton;
+        this.buttonView = button;
+    }
+
+    public final boolean onLongClick(View view) {
+        MainActivity mainActivity = this.activity;
+        boolean z = mainActivity.reorderMode;
+        SavedSpeechButton savedSpeechButton = this.button;
+        if (z && savedSpeechButton.id.equals(mainActivity.reorderItemName)) {
+            String str = savedSpeechButton.id;
+            ClipData newPlainText = ClipData.newPlainText("speech_button", str);
+            Button button = this.buttonView;
+            // The id is both the clip text and the local state, which the drop handler reads back
+            // as a String.
+            return button.startDragAndDrop(newPlainText, new View.DragShadowBuilder(button), str, 0);
+        } else if (mainActivity.reorderMode) {
+            // In reorder mode other buttons ignore long presses, so the press is not consumed.
+            return false;
+        } else {
+            new AlertDialog.Builder(mainActivity).setTitle(savedSpeechButton.name).setItems((CharSequence[]) new String[]{mainActivity.getString(R.string.organize), mainActivity.getString(R.string.rename), mainActivity.getString(R.string.delete), mainActivity.getString(R.string.cancel)}, new ItemActionClickListener(mainActivity, savedSpeechButton, 0)).show();
+            return true;
+        }
+    }
+}
