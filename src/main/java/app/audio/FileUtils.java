@@ -7,6 +7,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.SystemClock;
 
 import java.io.EOFException;
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -26,7 +28,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import m.l_2;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import result.LicenseFailure;
+import result.LicenseResults;
 
 /**
  * Besides static helpers, declares the atomic field operations on ResolvableFuture and WaiterNode
@@ -48,7 +53,7 @@ public abstract class FileUtils {
     public static final boolean rangeEqualsList(Object[] array, int offset, int length, List list) {
         if (length == list.size()) {
             for (int i = 0; i < length; i++) {
-                if (!t.a_2.a(array[offset + i], list.get(i))) {
+                if (!Intrinsics.areEqual(array[offset + i], list.get(i))) {
                     return false;
                 }
             }
@@ -61,7 +66,7 @@ public abstract class FileUtils {
      * A self-reference prints as "(this Collection)" instead of recursing. The builder is presized
      * at three chars per element plus the brackets.
      */
-    public static final String collectionToString(Object[] array, int offset, int length, m.a_2 collection) {
+    public static final String collectionToString(Object[] array, int offset, int length, Collection collection) {
         StringBuilder sb = new StringBuilder((length * 3) + 2);
         sb.append("[");
         for (int i = 0; i < length; i++) {
@@ -76,7 +81,7 @@ public abstract class FileUtils {
             }
         }
         String string = sb.append("]").toString();
-        t.a_2.c(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
@@ -115,11 +120,11 @@ public abstract class FileUtils {
         // IllegalArgumentException, so the same object is skipped. The close error is never thrown
         // here; the caller rethrows cause.
         if (cause != closeCause) {
-            Integer sdk = q.a_2.a;
+            Integer sdk = Build.VERSION.SDK_INT;
             // When sdk is below 19, the stored Method is used instead. If none is stored, the
             // close error is dropped.
             if (sdk != null && sdk < 19) {
-                Method addSuppressed = p.a_2.a;
+                Method addSuppressed = savedMethod;
                 if (addSuppressed != null) {
                     addSuppressed.invoke(cause, closeCause);
                 }
@@ -379,15 +384,15 @@ public abstract class FileUtils {
      * the default time zone, and any failure there gives null.
      */
     public static Long parseTimestamp(String value) {
-        t.a_2.d(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Object tmpResult;
         try {
             tmpResult = Instant.parse(value).toEpochMilli();
         } catch (Throwable error) {
-            tmpResult = new l.b_2(error);
+            tmpResult = new LicenseFailure(error);
         }
 
-        if (l.c_2.a(tmpResult) != null) {
+        if (LicenseResults.failureOf(tmpResult) != null) {
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 Date parsedDate = dateFormat.parse(value);
@@ -439,7 +444,7 @@ public abstract class FileUtils {
      */
     public static Set createSet(Object... elements) {
         if (elements.length == 0) {
-            return l_2.a;
+            return SetsKt.emptySet();
         }
         if (elements.length != 1) {
             Set linkedHashSet = new LinkedHashSet(growCapacity(elements.length));
@@ -449,7 +454,7 @@ public abstract class FileUtils {
             return linkedHashSet;
         }
         Set singleton = Collections.singleton(elements[0]);
-        t.a_2.c(singleton, "singleton(...)");
+        Intrinsics.checkNotNullExpressionValue(singleton, "singleton(...)");
         return singleton;
     }
     
@@ -475,7 +480,7 @@ public abstract class FileUtils {
                 }
             }
             if (audioTrack == null) throw new IllegalStateException("El M4A no contiene una pista de audio");
-            if (!t.a_2.a(audioTrack.getString(MediaFormat.KEY_MIME), MediaFormat.MIMETYPE_AUDIO_AAC)) throw new IllegalArgumentException("La pista M4A no contiene AAC");
+            if (!Intrinsics.areEqual(audioTrack.getString(MediaFormat.KEY_MIME), MediaFormat.MIMETYPE_AUDIO_AAC)) throw new IllegalArgumentException("La pista M4A no contiene AAC");
             if (audioTrack.getLong(MediaFormat.KEY_DURATION) <= 0L) throw new IllegalArgumentException("La pista AAC no tiene duraci\u00f3n");
             if (audioTrack.getInteger(MediaFormat.KEY_SAMPLE_RATE) <= 0) throw new IllegalArgumentException("La pista AAC no tiene frecuencia v\u00e1lida");
             int channels = audioTrack.getInteger(MediaFormat.KEY_CHANNEL_COUNT);

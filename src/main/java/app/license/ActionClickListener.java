@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import result.LicenseFailure;
 import result.LicenseResults;
-import result.UnitValue;
-import runtime.Intrinsics;
-import text.TextUtils2;
-import util.FileUtils;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import app.audio.FileUtils;
 
 /**
  * One listener class for many buttons; kind selects the action, and any kind above 15 sets two
@@ -58,18 +58,18 @@ public final class ActionClickListener implements View.OnClickListener {
                     ArrayList buttons = mainActivity.libraryItems;
                     Intrinsics.checkNotNullParameter(buttons, "buttons");
                     ArrayList loadButtons = speechLibraryStore.loadButtons();
-                    int capacity = FileUtils.mapCapacity(CollectionUtils.sizeOf(loadButtons));
+                    int capacity = FileUtils.growCapacity(CollectionsKt.collectionSizeOrDefault(loadButtons, 10));
                     // Size is floored at 16 so small libraries still get a normal initial table
                     // size.
                     LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
                     for (Object item : loadButtons) {
-                        linkedHashMap.put(((ButtonItem) item).id, item);
+                        linkedHashMap.put(((SavedSpeechButton) item).id, item);
                     }
                     // Keep the stored items in the order currently shown.
                     ArrayList arrayList = new ArrayList();
                     Iterator it = buttons.iterator();
                     while (it.hasNext()) {
-                        ButtonItem buttonItem = (ButtonItem) linkedHashMap.get(((ButtonItem) it.next()).id);
+                        SavedSpeechButton buttonItem = (SavedSpeechButton) linkedHashMap.get(((SavedSpeechButton) it.next()).id);
                         if (buttonItem != null) {
                             arrayList.add(buttonItem);
                         }
@@ -238,8 +238,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     // The suggested name is trimmed and cut to 32 characters, falling back to a
                     // default name when nothing remains.
-                    String truncate = TextUtils2.truncate(TextUtils2.trim(singleLine).toString(), 32);
-                    if (TextUtils2.isBlank(truncate)) {
+                    String truncate = StringsKt.take(StringsKt.trim(singleLine).toString(), 32);
+                    if (StringsKt.isBlank(truncate)) {
                         truncate = mainActivity.getString(R.string.default_button_name);
                         Intrinsics.checkNotNullExpressionValue(truncate, "getString(...)");
                     }
@@ -247,7 +247,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     editText.setHint(mainActivity.getString(R.string.enter_button_name));
                     editText.setText(truncate);
                     editText.selectAll();
-                    new AlertDialog.Builder(mainActivity).setTitle(mainActivity.getString(R.string.save_button_title)).setView(editText).setPositiveButton(android.R.string.ok, new SaveButtonListener(mainActivity, inputText2, editText)).setNegativeButton(mainActivity.getString(R.string.cancel), null).show();
+                    new AlertDialog.Builder(mainActivity).setTitle(mainActivity.getString(R.string.save_button_title)).setView(editText).setPositiveButton(android.R.string.ok, new SaveRenameClickListener(mainActivity, inputText2, editText)).setNegativeButton(mainActivity.getString(R.string.cancel), null).show();
                     return;
                 }
                 return;
@@ -273,7 +273,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Object outcome;
                 try {
                     mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://licenses.vendor.example/buy/voice-support")));
-                    outcome = UnitValue.INSTANCE;
+                    outcome = Unit.INSTANCE;
                 } catch (Throwable e) {
                     outcome = new LicenseFailure(e);
                 }

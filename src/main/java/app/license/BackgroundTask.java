@@ -6,14 +6,14 @@ import com.obmeren.app.MainActivity;
 
 import java.io.File;
 
-import callback.ResultCallback;
-import files.FileNames;
+import callbacks.ResultCallback;
+import kotlin.io.FilesKt;
 import result.LicenseFailure;
 import result.LicenseResults;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import storage.LicenseStore;
-import text.TextUtils2;
-import util.FileUtils;
+import kotlin.text.StringsKt;
+import app.audio.FileUtils;
 
 /**
  * Runnable whose behaviour is picked by kind: 0 checks, 1 activates, 2 deactivates a license key,
@@ -61,7 +61,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // Any throw from the request or parsing is folded into a LicenseFailure, so
                     // the callback always receives a LicenseState and never an exception.
-                    result = LicenseManager.parseLicense(LicenseManager.request("/licenses/check", licenseManager.buildPayload(key, true)));
+                    result = LicenseManager.parseLicense(LicenseManager.post("/licenses/check", licenseManager.buildRequestBody(key, true)));
                 } catch (Throwable e) {
                     result = new LicenseFailure(e);
                 }
@@ -76,15 +76,15 @@ public final class BackgroundTask implements Runnable {
             }
             case 1: {
                 LicenseManager licenseManager = (LicenseManager) this.owner;
-                ActivationCallback activationCallback = (ActivationCallback) this.extra;
+                LicenseUpdateCallback activationCallback = (LicenseUpdateCallback) this.extra;
                 String key = (String) this.argument;
                 try {
-                    result = LicenseManager.parseLicense(LicenseManager.request("/licenses/activate", licenseManager.buildPayload(key, false)));
+                    result = LicenseManager.parseLicense(LicenseManager.post("/licenses/activate", licenseManager.buildRequestBody(key, false)));
                     SharedPreferences preferences = licenseManager.preferences;
                     Intrinsics.checkNotNullExpressionValue(preferences, "preferences");
                     // The key is stored only after the activate request and parse succeed; a throw
                     // in either skips this line.
-                    new LicenseStore(preferences).saveKey(key);
+                    new LicenseStore(preferences).save(key);
                 } catch (Throwable e) {
                     result = new LicenseFailure(e);
                 }
@@ -97,10 +97,10 @@ public final class BackgroundTask implements Runnable {
             }
             case 2: {
                 LicenseManager licenseManager = (LicenseManager) this.owner;
-                DeactivateCallback deactivateCallback = (DeactivateCallback) this.extra;
+                LicenseCallback deactivateCallback = (LicenseCallback) this.extra;
                 String key = (String) this.argument;
                 try {
-                    LicenseManager.request("/licenses/deactivate", licenseManager.buildPayload(key, false));
+                    LicenseManager.post("/licenses/deactivate", licenseManager.buildRequestBody(key, false));
                     // The local license is cleared only once the server call returned without
                     // throwing.
                     licenseManager.clearLicense();
@@ -123,18 +123,18 @@ public final class BackgroundTask implements Runnable {
                 File target = (File) this.extra;
                 MainActivity mainActivity = (MainActivity) this.argument;
                 try {
-                    FileUtils.copyFile(source, target);
+                    FileUtils.convertWavToAac(source, target);
                     // A missing or zero-length target counts as a failed copy, so the source is
                     // never deleted unless the copy produced data.
                     if (!target.isFile() || target.length() <= 0L) {
                         throw new IllegalStateException("Check failed.");
                     }
                     source.delete();
-                    mainActivity.runOnUiThread(new AudioFileRunnable(mainActivity, target, 0));
+                    mainActivity.runOnUiThread(new AudioResultRunnable(mainActivity, target, 0));
                 } catch (Exception e) {
                     // Any partial target is removed on failure, leaving the source in place.
                     target.delete();
-                    mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 0));
+                    mainActivity.runOnUiThread(new StatusRunnable(mainActivity, 0));
                 }
                 return;
             }
@@ -147,15 +147,15 @@ public final class BackgroundTask implements Runnable {
                 if (mainActivity.generating) {
                     String extra = (String) this.extra;
                     // A null or blank extra ends the task silently, without reporting an error.
-                    if (extra != null && !TextUtils2.isBlank(extra)) {
+                    if (extra != null && !StringsKt.isBlank(extra)) {
                         if (file.isFile() && file.length() > 0L) {
                             File parentFile = file.getParentFile();
                             // The output sits next to the input with the same base name and an
                             // .m4a extension, for example robot_audio_1.wav becomes
                             // robot_audio_1.m4a.
-                            String fileName = FileNames.baseName(file).concat(".m4a");
+                            String fileName = FilesKt.getNameWithoutExtension(file).concat(".m4a");
                             File target = new File(parentFile, fileName);
-                            AudioConverter audioConverter = new AudioConverter(file, target, mainActivity, extra);
+                            LibraryTaskRunnable audioConverter = new LibraryTaskRunnable(file, target, mainActivity, extra);
                             new Thread(audioConverter).start();
                         } else {
                             mainActivity.onGenerationError();

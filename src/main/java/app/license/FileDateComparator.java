@@ -3,7 +3,7 @@ package app.license;
 import java.io.File;
 import java.util.Comparator;
 
-import app.util.FileUtils;
+import app.audio.FileUtils;
 
 /**
  * Sorts files by last-modified time, newest first, because the arguments are swapped.
@@ -12,6 +12,6 @@ public final class FileDateComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         // Newest files first.
-        return FileUtils.compareValues(((File) obj2).lastModified(), ((File) obj).lastModified());
+        return FileUtils.compareNullable(((File) obj2).lastModified(), ((File) obj).lastModified());
     }
 }

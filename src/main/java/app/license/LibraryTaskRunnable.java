@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.obmeren.app.MainActivity;
 
-import d.FileUtils;
+import app.audio.FileUtils;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public final class LibraryTaskRunnable implements Runnable {
                 try {
                     // The copy and import can fail; both files are deleted on success and on
                     // failure, so no temporary audio is left behind.
-                    FileUtils.copyFile(file, file2);
+                    FileUtils.convertWavToAac(file, file2);
                     SpeechLibraryStore speechLibraryStore = mainActivity.libraryStore;
                     if (speechLibraryStore != null) {
                         // The button is imported from the copy, which is deleted once the import

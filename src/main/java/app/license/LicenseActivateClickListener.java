@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.obmeren.app.MainActivity;
 import com.obmeren.app.R;
 
-import runtime.Intrinsics;
-import text.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Validates the entered key and starts activation in the background, disabling the button until
@@ -40,10 +40,10 @@ public final class LicenseActivateClickListener implements View.OnClickListener 
         Button activateButton = this.activateButton;
         Button secondaryButton = this.secondaryButton;
         TextView statusView = this.statusView;
-        String trimmedKey = TextUtils2.trim(input.getText().toString()).toString();
+        String trimmedKey = StringsKt.trim(input.getText().toString()).toString();
         // A blank key is rejected in place, without disabling the button or contacting the
         // manager.
-        if (TextUtils2.isBlank(trimmedKey)) {
+        if (StringsKt.isBlank(trimmedKey)) {
             messageView.setText(mainActivity.getString(R.string.license_activation_error));
             return;
         }
@@ -54,11 +54,11 @@ public final class LicenseActivateClickListener implements View.OnClickListener 
             Intrinsics.throwUninitializedPropertyAccessException("licenseClient");
             throw null;
         }
-        ActivationCallback activationCallback = new ActivationCallback(activateButton, secondaryButton, input, messageView, statusView, mainActivity);
-        String key = TextUtils2.trim(trimmedKey).toString();
+        LicenseUpdateCallback activationCallback = new LicenseUpdateCallback(activateButton, secondaryButton, input, messageView, statusView, mainActivity);
+        String key = StringsKt.trim(trimmedKey).toString();
         // Always false after the blank check above; if reached, mask 2046 would report the cached
         // state with usable false and its old message kept, not "empty_key".
-        if (TextUtils2.isBlank(key)) {
+        if (StringsKt.isBlank(key)) {
             activationCallback.onResult(LicenseState.copy$default(licenseManager.license, false, null, false, "empty_key", 2046));
         } else {
             // Activation runs on the manager's executor, so the callback runs on that thread, not

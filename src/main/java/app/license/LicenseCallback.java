@@ -8,7 +8,7 @@ import com.obmeren.app.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import s.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * Receives the result of a license recheck and posts a LicenseDeactivateTask to the UI thread.

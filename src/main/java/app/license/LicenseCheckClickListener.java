@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.obmeren.app.MainActivity;
 import com.obmeren.app.R;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts a license check with the button disabled until the callback resets it.
@@ -34,7 +34,7 @@ public final class LicenseCheckClickListener implements View.OnClickListener {
         LicenseManager licenseManager = mainActivity.licenseClient;
         if (licenseManager != null) {
             // The true flag is passed through to the manager's check.
-            licenseManager.checkLicense(new LicenseCheckCallback(checkButton, statusText, mainActivity), true);
+            licenseManager.checkLicense(new LicenseResultHandler(checkButton, statusText, mainActivity), true);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("licenseClient");
             throw null;

@@ -9,7 +9,7 @@ import com.obmeren.app.MainActivity;
 import com.obmeren.app.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import v.TextUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the dialog button that rechecks the stored license key in the background.
@@ -49,7 +49,7 @@ public final class LicenseCheckClickListener2 implements DialogInterface.OnClick
             LicenseCallback licenseCallback = new LicenseCallback(button, editText, textView, textView2, mainActivity);
             String licenseKey = licenseManager.getLicenseKey();
             // A null or blank key is never sent for checking.
-            if (licenseKey != null && !TextUtils2.isBlank(licenseKey)) {
+            if (licenseKey != null && !StringsKt.isBlank(licenseKey)) {
                 // The check runs on the manager's executor so the dialog click does not block the
                 // UI thread.
                 licenseManager.executor.execute(new BackgroundTask(licenseManager, licenseCallback, licenseKey, 2));

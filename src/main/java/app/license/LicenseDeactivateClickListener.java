@@ -36,6 +36,6 @@ public final class LicenseDeactivateClickListener implements View.OnClickListene
         Button deactivateButton = this.deactivateButton;
         // The cancel button has no listener, so cancelling only closes the dialog and changes
         // nothing.
-        new AlertDialog.Builder(mainActivity).setMessage(mainActivity.getString(R.string.license_confirm_deactivate)).setPositiveButton(mainActivity.getString(R.string.deactivate_license), new LicenseDeactivateConfirmListener(deactivateButton, input, statusText, messageText, mainActivity)).setNegativeButton(mainActivity.getString(R.string.cancel), null).show();
+        new AlertDialog.Builder(mainActivity).setMessage(mainActivity.getString(R.string.license_confirm_deactivate)).setPositiveButton(mainActivity.getString(R.string.deactivate_license), new LicenseCheckClickListener2(deactivateButton, input, statusText, messageText, mainActivity)).setNegativeButton(mainActivity.getString(R.string.cancel), null).show();
     }
 }

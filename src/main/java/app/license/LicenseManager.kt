@@ -27,7 +27,9 @@ class LicenseManager(val activity: MainActivity) {
      * A single thread runs network checks one after another, so overlapping calls cannot save
      * state out of order.
      */
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField
     val preferences: SharedPreferences =
         activity.getSharedPreferences("ainitia_license", Context.MODE_PRIVATE)
 
@@ -35,6 +37,7 @@ class LicenseManager(val activity: MainActivity) {
      * Written on the executor thread and read from callers, hence volatile.
      */
     @Volatile
+    @JvmField
     var license: LicenseState = read()
 
     fun hasLicenseKey(): Boolean = !getLicenseKey().isNullOrBlank()
@@ -69,7 +72,7 @@ class LicenseManager(val activity: MainActivity) {
     fun checkLicense(callback: ResultCallback, force: Boolean) {
         val licenseKey = getLicenseKey()
         if (licenseKey.isNullOrBlank()) {
-            callback.onResult(license.copy(usable = false, valid = false, status = "required"))
+            callback.onResult(LicenseState.`copy$default`(license, false, "required", false, "", 3072))
             return
         }
 
@@ -117,9 +120,9 @@ class LicenseManager(val activity: MainActivity) {
     fun fallbackLicense(error: Throwable): LicenseState {
         val now = System.currentTimeMillis()
         return if (license.isOfflineAllowed(now)) {
-            license.copy(usable = true, offline = true, message = "offline")
+            LicenseState.`copy$default`(license, true, "", true, "offline", 6)
         } else {
-            license.copy(usable = false, offline = true, message = error.message ?: "network_error")
+            LicenseState.`copy$default`(license, false, "", true, error.message ?: "network_error", 6)
         }
     }
 
@@ -214,23 +217,23 @@ class LicenseManager(val activity: MainActivity) {
             ?: now + 3L * 86_400_000L
 
             return LicenseState(
-                usable = usable,
-                valid = usable,
-                status = status.ifBlank { if (usable) "active" else "invalid" },
-                licenseType = findFirstValue(response, "license_type", "type", "template_type")?.toString().orEmpty(),
-                isTrial = when (val trialValue = findFirstValue(response, "is_trial")) {
+                usable,
+                usable,
+                status.ifBlank { if (usable) "active" else "invalid" },
+                findFirstValue(response, "license_type", "type", "template_type")?.toString().orEmpty(),
+                when (val trialValue = findFirstValue(response, "is_trial")) {
                     is Boolean -> trialValue
                     is String -> trialValue.equals("true", ignoreCase = true)
                     else -> false
                 } || status == "trial" ||
                     findFirstValue(response, "license_type")?.toString().equals("trial", ignoreCase = true),
-                expiresAt = expiresAt,
-                activationId = findFirstValue(response, "activation_id")?.toString(),
-                token = findFirstValue(response, "token", "activation_token")?.toString(),
-                lastCheckAt = now,
-                offlineGraceUntil = graceUntil,
-                offline = false,
-                message = findFirstValue(response, "message")?.toString().orEmpty(),
+                expiresAt,
+                findFirstValue(response, "activation_id")?.toString(),
+                findFirstValue(response, "token", "activation_token")?.toString(),
+                graceUntil,
+                now,
+                false,
+                findFirstValue(response, "message")?.toString().orEmpty(),
             )
         }
 
@@ -270,20 +273,22 @@ class LicenseManager(val activity: MainActivity) {
         val valid = preferences.getBoolean("valid", false)
         val now = System.currentTimeMillis()
         val base = LicenseState(
-            usable = valid,
-            valid = valid,
-            status = preferences.getString("status", "required").orEmpty(),
-            licenseType = preferences.getString("license_type", "").orEmpty(),
-            isTrial = preferences.getBoolean("is_trial", false),
-            expiresAt = preferences.getString("expires_at", null),
-            activationId = preferences.getString("activation_id", null),
-            token = preferences.getString("token", null),
-            offlineGraceUntil = preferences.getLong("offline_grace_until", 0L),
-            lastCheckAt = preferences.getLong("last_check_at", 0L),
+            valid,
+            valid,
+            preferences.getString("status", "required").orEmpty(),
+            preferences.getString("license_type", "").orEmpty(),
+            preferences.getBoolean("is_trial", false),
+            preferences.getString("expires_at", null),
+            preferences.getString("activation_id", null),
+            preferences.getString("token", null),
+            preferences.getLong("offline_grace_until", 0L),
+            preferences.getLong("last_check_at", 0L),
+            "",
+            2048,
         )
         // A stored valid state is usable at startup only while isOfflineAllowed holds; the valid
         // flag itself is kept as stored.
-        return if (base.isOfflineAllowed(now)) base else base.copy(usable = false)
+        return if (base.isOfflineAllowed(now)) base else LicenseState.`copy$default`(base, false, "", false, "", 3078)
     }
 
     fun getLicenseKey(): String? {

@@ -7,7 +7,7 @@ import com.obmeren.app.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import s.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * Receives a license result, possibly off the UI thread, and hands it to the UI thread to update

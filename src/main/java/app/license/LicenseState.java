@@ -1,7 +1,7 @@
 package app.license;
 
-import runtime.Intrinsics;
-import util.FileUtils;
+import kotlin.jvm.internal.Intrinsics;
+import app.audio.FileUtils;
 
 /**
  * Value object for one license snapshot; equals, hashCode and toString cover every field,
@@ -84,7 +84,7 @@ public final class LicenseState {
             String expiresAt = this.expiresAt;
             boolean expired;
             if (expiresAt != null) {
-                Number expiry = FileUtils.parseNumber(expiresAt);
+                Number expiry = FileUtils.parseTimestamp(expiresAt);
                 // An expiresAt that does not parse as a number counts as not expired; parsed
                 // values are compared with now as the same number, with no unit conversion.
                 expired = Intrinsics.areEqual(expiry != null ? Boolean.valueOf(expiry.longValue() <= now) : null, Boolean.TRUE);

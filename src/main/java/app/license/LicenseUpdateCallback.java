@@ -8,7 +8,7 @@ import com.obmeren.app.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import s.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * Receives the result of a license key change and posts the UI update to the UI thread.

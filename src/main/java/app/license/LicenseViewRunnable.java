@@ -9,7 +9,7 @@ import com.obmeren.app.MainActivity;
 import com.obmeren.app.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import v.TextUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Shows a license result on the UI thread: status, button states, masked key and input field.
@@ -60,7 +60,7 @@ public final class LicenseViewRunnable implements Runnable {
             String str = "";
             if (licenseManager2 != null) {
                 String maskedKey = licenseManager2.getMaskedKey();
-                if (!TextUtils2.isBlank(maskedKey)) {
+                if (!StringsKt.isBlank(maskedKey)) {
                     String string = mainActivity.getString(R.string.license_masked, maskedKey);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     str = string;
@@ -69,7 +69,7 @@ public final class LicenseViewRunnable implements Runnable {
                 textView2.setText(str);
                 // The masked key line is hidden (GONE, 8) when there is no key, and shown
                 // (VISIBLE, 0) otherwise.
-                textView2.setVisibility(TextUtils2.isBlank(maskedKey) ? 8 : 0);
+                textView2.setVisibility(StringsKt.isBlank(maskedKey) ? 8 : 0);
                 // The typed key is cleared only when the result is usable, so a rejected key stays
                 // in the field for correction.
                 if (licenseState.usable) {

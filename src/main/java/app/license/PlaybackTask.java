@@ -7,8 +7,8 @@ import com.obmeren.app.R;
 
 import java.io.File;
 
-import files.FileNames;
-import runtime.Intrinsics;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable with two roles, picked by which constructor built it: kind 0 reports a speech failure
@@ -56,7 +56,7 @@ public final class PlaybackTask implements Runnable {
                 if (mainActivity.generating) {
                     // An empty or missing output counts as a failed generation.
                     if (file.isFile() && file.length() > 0) {
-                        File target = new File(file.getParentFile(), FileNames.baseName(file).concat(".m4a"));
+                        File target = new File(file.getParentFile(), FilesKt.getNameWithoutExtension(file).concat(".m4a"));
                         // The copy runs on its own thread so file I/O stays off the caller's
                         // thread.
                         new Thread(new BackgroundTask(file, target, mainActivity, 3)).start();

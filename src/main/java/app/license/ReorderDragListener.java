@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.obmeren.app.MainActivity;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReorderDragListener implements View.OnDragListener {
     public final MainActivity activity;

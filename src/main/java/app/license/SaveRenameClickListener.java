@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.obmeren.app.MainActivity;
 import com.obmeren.app.R;
 
-import d.FileUtils;
+import app.audio.FileUtils;
 import kotlin.jvm.internal.Intrinsics;
-import v.TextUtils2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ public final class SaveRenameClickListener implements DialogInterface.OnClickLis
         switch (this.mode) {
             case 0:
                 String obj3 = editText.getText().toString();
-                String obj4 = TextUtils2.trim(obj3).toString();
+                String obj4 = StringsKt.trim(obj3).toString();
                 // A blank name falls back to the default button name, so a saved button always has
                 // a label.
-                if (TextUtils2.isBlank(obj4)) {
+                if (StringsKt.isBlank(obj4)) {
                     String string = mainActivity.getString(R.string.default_button_name);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     obj = string;
@@ -64,7 +64,7 @@ public final class SaveRenameClickListener implements DialogInterface.OnClickLis
                 mainActivity.applyVoiceSettings();
                 MediaPlayer mediaPlayer = mainActivity.mediaPlayer;
                 if (mediaPlayer != null) {
-                    FileUtils.release(mediaPlayer);
+                    FileUtils.releasePlayer(mediaPlayer);
                 }
                 TextToSpeech textToSpeech = mainActivity.tts;
                 if (textToSpeech != null) {
@@ -128,8 +128,8 @@ public final class SaveRenameClickListener implements DialogInterface.OnClickLis
                 throw null;
             default:
                 String obj6 = editText.getText().toString();
-                String obj7 = TextUtils2.trim(obj6).toString();
-                boolean isBlank = TextUtils2.isBlank(obj7);
+                String obj7 = StringsKt.trim(obj6).toString();
+                boolean isBlank = StringsKt.isBlank(obj7);
                 SavedSpeechButton savedSpeechButton = (SavedSpeechButton) obj2;
                 // A blank rename keeps the button's existing name.
                 if (isBlank) {

@@ -8,7 +8,7 @@ import com.obmeren.app.MainActivity;
 
 import java.io.File;
 
-import app.util.FileUtils;
+import app.audio.FileUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -13,9 +13,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
 
-import app.io.FileCopyException;
-import app.io.TargetDirectoryException;
-import app.util.FileUtils;
+import app.audio.FileUtils;
+import kotlin.io.FileAlreadyExistsException;
+import kotlin.io.FileSystemException;
+import kotlin.io.NoSuchFileException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -50,10 +51,10 @@ public final class SpeechLibraryStore {
             SavedSpeechButton savedSpeechButton = new SavedSpeechButton(id, name, fileName);
             File target = new File(this.audioDir, fileName);
             if (!file.exists()) {
-                throw new FileCopyException(file, null, "The source file doesn't exist.");
+                throw new NoSuchFileException(file, null, "The source file doesn't exist.");
             }
             if (target.exists()) {
-                throw new FileCopyException(file, target, "The destination file already exists.");
+                throw new FileAlreadyExistsException(file, target, "The destination file already exists.");
             }
             // A directory source only creates the target directory; no content is copied.
             if (!file.isDirectory()) {
@@ -81,7 +82,7 @@ public final class SpeechLibraryStore {
                 }
                 FileUtils.closeFinally(fileInputStream, null);
             } else if (!target.mkdirs()) {
-                throw new TargetDirectoryException(file, target, "Failed to create target directory.");
+                throw new FileSystemException(file, target, "Failed to create target directory.");
             }
             // The list is reloaded first, so entries whose files are missing are dropped when it
             // is saved.

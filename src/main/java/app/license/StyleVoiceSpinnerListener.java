@@ -30,8 +30,8 @@ public final class StyleVoiceSpinnerListener implements AdapterView.OnItemSelect
                 MainActivity mainActivity = this.activity;
                 // The first selection after autoPlay is set is consumed without overwriting the
                 // current rate and pitch.
-                if (mainActivity.autoPlay) {
-                    mainActivity.autoPlay = false;
+                if (mainActivity.firstRun) {
+                    mainActivity.firstRun = false;
                 } else {
                     List styles = mainActivity.styles;
                     if (styles == null) {
@@ -63,12 +63,12 @@ public final class StyleVoiceSpinnerListener implements AdapterView.OnItemSelect
             }
             default: {
                 MainActivity mainActivity = this.activity;
-                List voiceOptions = mainActivity.voiceOptions;
+                List voiceOptions = mainActivity.voices;
                 Intrinsics.checkNotNullParameter(voiceOptions, "<this>");
                 // Out-of-range positions yield no option and nothing is saved.
                 VoiceOption option = (VoiceOption) (i >= 0 && i < voiceOptions.size() ? voiceOptions.get(i) : null);
                 if (option != null) {
-                    mainActivity.prefs().edit().putString("voice", option.voice.getName()).apply();
+                    mainActivity.getPrefs().edit().putString("voice", option.voice.getName()).apply();
                 }
                 return;
             }

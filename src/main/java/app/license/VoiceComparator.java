@@ -5,7 +5,7 @@ import com.obmeren.app.MainActivity;
 import java.util.Comparator;
 import java.util.Locale;
 
-import app.util.FileUtils;
+import app.audio.FileUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,19 +26,19 @@ public final class VoiceComparator implements Comparator {
             case 0:
                 Locale locale = ((VoiceOption) obj).voice.getLocale();
                 Intrinsics.checkNotNullExpressionValue(locale, "getLocale(...)");
-                Integer spanishRank = MainActivity.spanishRank((MainActivity) this.context, locale);
+                Integer spanishRank = MainActivity.localePriority((MainActivity) this.context, locale);
                 Locale locale2 = ((VoiceOption) obj2).voice.getLocale();
                 Intrinsics.checkNotNullExpressionValue(locale2, "getLocale(...)");
-                return FileUtils.compareValues(spanishRank, MainActivity.spanishRank((MainActivity) this.context, locale2));
+                return FileUtils.compareNullable(spanishRank, MainActivity.localePriority((MainActivity) this.context, locale2));
             case 1:
                 int compare = ((VoiceComparator) this.context).compare(obj, obj2);
                 // Ties are broken by locale display name.
-                return compare == 0 ? FileUtils.compareValues(((VoiceOption) obj).voice.getLocale().getDisplayName(), ((VoiceOption) obj2).voice.getLocale().getDisplayName()) : compare;
+                return compare == 0 ? FileUtils.compareNullable(((VoiceOption) obj).voice.getLocale().getDisplayName(), ((VoiceOption) obj2).voice.getLocale().getDisplayName()) : compare;
             default:
                 int compare2 = ((VoiceComparator) this.context).compare(obj, obj2);
                 // Final tie-break is the voice name, making the order deterministic among equal
                 // locales.
-                return compare2 != 0 ? compare2 : FileUtils.compareValues(((VoiceOption) obj).voice.getName(), ((VoiceOption) obj2).voice.getName());
+                return compare2 != 0 ? compare2 : FileUtils.compareNullable(((VoiceOption) obj).voice.getName(), ((VoiceOption) obj2).voice.getName());
         }
     }
 }

@@ -64,31 +64,26 @@ import app.license.LicenseCheckClickListener;
 import app.license.LicenseDeactivateClickListener;
 import app.license.ActivityDismissListener;
 
-import util.FileUtils;
+import app.audio.FileUtils;
 
-import base.LazyValue;
-import base.Pair;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
 
-import collect.ArraysKt;
-import collect.CollectionSizes;
-import collect.CollectionsKt;
-import collect.EmptyIterable;
-import collect.EmptyList;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import builder.ListBuilder;
+import kotlin.jvm.internal.Intrinsics;
 
-import checks.Intrinsics;
+import kotlin.ranges.IntRange;
 
-import range.IntProgression;
-
-import text.TextComparisons;
-import text.TextUtils2;
+import kotlin.text.StringsKt;
 
 public final class MainActivity extends Activity implements TextToSpeech.OnInitListener {
     public static final int INITIAL_VALUE;
 
-    public final LazyValue prefs = new LazyValue(new ResultDispatcher(this, 1));
-    public final LazyValue audioDir = new LazyValue(new ResultDispatcher(this, 2));
+    public final Lazy prefs = LazyKt.lazy(new ResultDispatcher(this, 1));
+    public final Lazy audioDir = LazyKt.lazy(new ResultDispatcher(this, 2));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Handler scrollHandler = new Handler(Looper.getMainLooper());
     public final ScrollOrLicenseCheckTask scrollTask = new ScrollOrLicenseCheckTask(this, 0);
@@ -133,7 +128,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
     public Button confirmOrderButton;
     public Button cancelOrderButton;
     public ArrayList libraryItems = new ArrayList<>();
-    public List voices = EmptyList.INSTANCE;
+    public List voices = CollectionsKt.emptyList();
     public String lastAudioName;
     public boolean ttsReady;
     public boolean licensed;
@@ -222,7 +217,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
     public final String getInputText() {
         // Surrounding whitespace is dropped; text that trims to empty shows a toast and returns
         // null.
-        String text = TextUtils2.trim(textInput.getText().toString()).toString();
+        String text = StringsKt.trim(textInput.getText().toString()).toString();
         if (text.length() == 0) {
             Toast.makeText(this, getString(R.string.write_text_first), 0).show();
             return null;
@@ -300,7 +295,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         TextView maskedKeyText = new TextView(context);
         String maskedKey = licenseClient.getMaskedKey();
         // A blank masked key is treated as absent and its line is hidden.
-        if (TextUtils2.isBlank(maskedKey)) {
+        if (StringsKt.isBlank(maskedKey)) {
             maskedKey = null;
         }
         String maskedText = maskedKey != null ? getString(R.string.license_masked, maskedKey) : null;
@@ -308,7 +303,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
             maskedText = "";
         }
         maskedKeyText.setText(maskedText);
-        maskedKeyText.setVisibility(maskedKeyText.getText() != null && !TextUtils2.isBlank(maskedKeyText.getText()) ? TextView.VISIBLE : TextView.GONE);
+        maskedKeyText.setVisibility(maskedKeyText.getText() != null && !StringsKt.isBlank(maskedKeyText.getText()) ? TextView.VISIBLE : TextView.GONE);
 
         Button activateButton = new Button(context);
         activateButton.setText(getString(R.string.activate_license));
@@ -377,24 +372,20 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
             baseText = getString(R.string.license_required);
         }
 
-        ListBuilder parts = new ListBuilder(10);
+        List parts = CollectionsKt.createListBuilder(10);
         String licenseType = license.licenseType;
-        if (!TextUtils2.isBlank(licenseType)) {
+        if (!StringsKt.isBlank(licenseType)) {
             parts.add(getString(R.string.license_type, licenseType));
         }
 
         String expiresAt = license.expiresAt;
-        if (expiresAt != null && !TextUtils2.isBlank(expiresAt)) {
+        if (expiresAt != null && !StringsKt.isBlank(expiresAt)) {
             parts.add(getString(R.string.license_expires, expiresAt));
         }
 
-        parts.checkIsMutable();
-        parts.isReadOnly = true;
         // Type and expiry, when present, are appended after " · "; with both, the result reads
         // base · type · expiry.
-        if (parts.length <= 0) {
-            parts = ListBuilder.Empty;
-        }
+        parts = CollectionsKt.build(parts);
 
         if (!parts.isEmpty()) {
             StringBuilder builder = new StringBuilder();
@@ -525,8 +516,8 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         Pair threeColumn = new Pair(threeColumnsButton, 3);
 
         for (Pair columnButton : (List<Pair>) ArraysKt.asList(new Pair[]{listColumn, twoColumn, threeColumn})) {
-            Button button = (Button) columnButton.first;
-            int columnValue = (Integer) columnButton.second;
+            Button button = (Button) columnButton.getFirst();
+            int columnValue = (Integer) columnButton.getSecond();
             boolean active = libraryColumns == columnValue;
             button.setBackgroundTintList(ColorStateList.valueOf(getColor(active ? R.color.robot_blue : R.color.segmented_unselected)));
             button.setTextColor(getColor(active ? android.R.color.white : R.color.robot_text));
@@ -627,7 +618,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
             int remaining = sorted.size() - keepCount;
             // When there are no more files than the count to keep, nothing is deleted.
             if (remaining <= 0) {
-                toDelete = EmptyList.INSTANCE;
+                toDelete = CollectionsKt.emptyList();
             } else if (remaining == 1) {
                 if (sorted.isEmpty()) throw new NoSuchElementException("List is empty.");
                 // Exactly one surplus file means only the last element of the sorted list goes.
@@ -717,14 +708,14 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
 
         // Stored values are clamped to the same ranges the seek bars map onto: rate 0.5..1.5,
         // pitch 0.1..2.0.
-        speechRate = FileUtils.clamp(getPrefs().getFloat("rate", 1.0F), 0.5F, 1.5F);
-        speechPitch = FileUtils.clamp(getPrefs().getFloat("pitch", 1.0F), 0.1F, 2.0F);
+        speechRate = FileUtils.clampFloat(getPrefs().getFloat("rate", 1.0F), 0.5F, 1.5F);
+        speechPitch = FileUtils.clampFloat(getPrefs().getFloat("pitch", 1.0F), 0.1F, 2.0F);
         textInput.setText(getPrefs().getString("text", getString(R.string.initial_text)));
 
         // Default style index 3 is the last entry of the list built above, the one with rate and
         // pitch both 1.0.
         int selectedStyle = getPrefs().getInt("style", 3);
-        IntProgression styleRange = new IntProgression(0, styles.size() - 1, 1);
+        IntRange styleRange = new IntRange(0, styles.size() - 1);
         // The stored index is clamped into 0..styles.size()-1; an empty style list would leave no
         // valid index and is rejected.
         if (styleRange.isEmpty()) {
@@ -733,10 +724,10 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         int selectedStyleIndex = selectedStyle;
         if (selectedStyleIndex < 0) {
             selectedStyleIndex = 0;
-        } else if (selectedStyleIndex > styleRange.last) {
-            selectedStyleIndex = styleRange.last;
+        } else if (selectedStyleIndex > styleRange.getLast()) {
+            selectedStyleIndex = styleRange.getLast();
         }
-        ArrayList styleLabels = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(styles));
+        ArrayList styleLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(styles, 10));
         for (VoiceStyle voiceStyle : (Iterable<VoiceStyle>) styles) {
             styleLabels.add(voiceStyle.label);
         }
@@ -816,17 +807,17 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
 
         Iterable availableVoices = tts.getVoices();
         // getVoices may return null, which is treated as no voices.
-        if (availableVoices == null) availableVoices = EmptyIterable.INSTANCE;
+        if (availableVoices == null) availableVoices = CollectionsKt.emptyList();
 
-        ArrayList voiceOptionList = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(availableVoices));
+        ArrayList voiceOptionList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(availableVoices, 10));
         for (Voice voice : (Iterable<Voice>) availableVoices) {
             Locale locale = voice.getLocale();
             String language = locale.getLanguage();
             // Missing language or country codes show as "--" in the label rather than as empty
             // text.
-            if (TextUtils2.isBlank(language)) language = "--";
+            if (StringsKt.isBlank(language)) language = "--";
             String country = locale.getCountry();
-            if (TextUtils2.isBlank(country)) country = "--";
+            if (StringsKt.isBlank(country)) country = "--";
             voiceOptionList.add(new VoiceOption(voice, voice.getName() + " — " + language + " — " + country));
         }
 
@@ -838,7 +829,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         voices = CollectionsKt.sortedWith(voiceOptionList, voiceComparator);
 
         if (!voices.isEmpty()) {
-            ArrayList voiceLabels = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(voices));
+            ArrayList voiceLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(voices, 10));
             for (VoiceOption voiceOption : (Iterable<VoiceOption>) voices) {
                 voiceLabels.add(voiceOption.label);
             }
@@ -859,7 +850,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
             for (int i = 0; i < voices.size(); i++) {
                 VoiceOption vo = (VoiceOption) voices.get(i);
                 // Both spellings are checked with equalsIgnoreCase.
-                if (TextComparisons.equalsIgnoreCase(vo.voice.getName(), "es-ES-x-eef-local") || TextComparisons.equalsIgnoreCase(vo.voice.getName(), "es-es-x-eef-local")) {
+                if (StringsKt.equals(vo.voice.getName(), "es-ES-x-eef-local", true) || StringsKt.equals(vo.voice.getName(), "es-es-x-eef-local", true)) {
                     eefIndex = i;
                     break;
                 }
@@ -895,9 +886,9 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
             }
             voiceSpinner.setSelection(selectedVoiceIndex);
         } else {
-            // An empty voice list is reported as a speech failure, but setSpeaking(true) below
-            // still runs and sets ready again.
+            // An empty voice list is reported as a speech failure.
             onTtsFailed();
+            return;
         }
 
         setSpeaking(true);
@@ -917,7 +908,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         // Pending callbacks are removed so neither task runs after the activity is gone.
         mainHandler.removeCallbacks(dailyCheckTask);
         stopScrolling();
-        if (mediaPlayer != null) FileUtils.release(mediaPlayer);
+        if (mediaPlayer != null) FileUtils.releasePlayer(mediaPlayer);
         mediaPlayer = null;
         if (licenseClient != null) {
             // shutdownNow interrupts any license request still running on the executor.
