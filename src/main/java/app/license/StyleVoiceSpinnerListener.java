@@ -49,13 +49,13 @@ public final class StyleVoiceSpinnerListener implements AdapterView.OnItemSelect
                     float scale = 100;
                     // The seek bars are offset: rate 0.5 and pitch 0.1 map to progress 0. Example:
                     // rate 1.25 gives progress 75.
-                    speedSeekBar.setProgress((int) ((rate - 0.5f) * scale));
+                    speedSeekBar.setProgress(Math.round((rate - 0.5f) * scale));
                     ProgressBar pitchSeekBar = mainActivity.pitchSeekBar;
                     if (pitchSeekBar == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("pitchSeekBar");
                         throw null;
                     }
-                    pitchSeekBar.setProgress((int) ((mainActivity.speechPitch - 0.1f) * scale));
+                    pitchSeekBar.setProgress(Math.round((mainActivity.speechPitch - 0.1f) * scale));
                     MainActivity.savePrefs(mainActivity, i);
                     mainActivity.updateSliderLabels();
                 }

@@ -736,8 +736,8 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
 
         // Seek bar progress is the offset from the minimum in hundredths; a rate of 0.75 gives
         // progress 25, a pitch of 0.7 gives 60.
-        speedSeekBar.setProgress((int) ((speechRate - 0.5F) * 100.0F));
-        pitchSeekBar.setProgress((int) ((speechPitch - 0.1F) * 100.0F));
+        speedSeekBar.setProgress(Math.round((speechRate - 0.5F) * 100.0F));
+        pitchSeekBar.setProgress(Math.round((speechPitch - 0.1F) * 100.0F));
         updateSliderLabels();
         int savedColumns = getPrefs().getInt("library_columns", 1);
         // Stored column counts outside 1..3 fall back to the single-column list.
