@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -69,6 +72,26 @@ public final class Harness {
                 .putLong("last_check_at", System.currentTimeMillis())
                 .putString("license_key_fallback", "ABCD-1111-2222-WXYZ")
                 .commit();
+    }
+
+    /** Lets the test play the engine: synthesizeToFile reports nothing by itself. */
+    public static void engineReportsNothing() {
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression", "true");
+    }
+
+    /** As a device reads a converted file: one AAC track, mono, 16 kHz, 300 ms. */
+    public static void aacTrack(File m4a) {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 300_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(m4a.getAbsolutePath()), format, new byte[64]);
+    }
+
+    /** Runs the main looper until the background work has posted its result, for up to 20 s. */
+    public static void awaitUi(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     /** A RIFF/WAVE file; chunks are written in the given order, each as id, size and body. */
