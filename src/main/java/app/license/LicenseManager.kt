@@ -207,7 +207,7 @@ class LicenseManager(val activity: MainActivity) {
             // as seconds, so 1700000000 becomes 1700000000000 ms.
             val graceUntil = when (val value = findFirstValue(response, "offline_grace_until")) {
                 is Number -> normalizeMillis(value.toLong())
-                is String -> value.toLongOrNull() ?: value.toDoubleOrNull()?.toLong()?.let(::normalizeMillis)
+                is String -> (value.toLongOrNull() ?: value.toDoubleOrNull()?.toLong())?.let(::normalizeMillis)
                 else -> null
             } ?: findFirstValue(response, "offline_grace_days")?.toString()
                 ?.toDoubleOrNull()

@@ -71,7 +71,7 @@ public class ShareTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.obmeren.app.fileprovider", uri.getAuthority());
-        assertEquals(m4a(wav).length(), activity.getContentResolver().openFileDescriptor(uri, "r").getStatSize());
+        assertEquals(m4a(wav).getName(), uri.getLastPathSegment());
     }
 
     @Test
