@@ -74,9 +74,33 @@ public final class Harness {
                 .commit();
     }
 
+    private static final String NO_CALLBACKS = "robolectric.enableShadowTtsSynthesisToFileCallbackSuppression";
+
     /** Lets the test play the engine: synthesizeToFile reports nothing by itself. */
     public static void engineReportsNothing() {
-        System.setProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression", "true");
+        System.setProperty(NO_CALLBACKS, "true");
+    }
+
+    public static void engineReportsAgain() {
+        System.clearProperty(NO_CALLBACKS);
+    }
+
+    /** The .m4a that the app converts a generated .wav to. */
+    public static File m4a(File wav) {
+        return new File(wav.getParentFile(), wav.getName().replace(".wav", ".m4a"));
+    }
+
+    /**
+     * Plays the engine and the device for the last file generation: writes a real WAV, lets the
+     * converted file be read as AAC, reports the utterance done and waits for the app's result.
+     */
+    public static File finishSynthesis(MainActivity activity, String utterancePrefix) throws IOException, InterruptedException {
+        File wav = engine(activity).getLastSynthesizeToFile();
+        speech(wav);
+        aacTrack(m4a(wav));
+        engine(activity).getUtteranceProgressListener().onDone(utterancePrefix + wav.getAbsolutePath());
+        awaitUi(() -> !activity.generating);
+        return wav;
     }
 
     /** As a device reads a converted file: one AAC track, mono, 16 kHz, 300 ms. */

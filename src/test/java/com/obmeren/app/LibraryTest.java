@@ -39,7 +39,7 @@ import java.util.List;
 public class LibraryTest {
     @After
     public void engineReportsAgain() {
-        System.clearProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression");
+        Harness.engineReportsAgain();
     }
 
     /** Saved buttons as the library keeps them, each with a small audio file. */
@@ -119,13 +119,8 @@ public class LibraryTest {
         name.setText("Saludo");
         positive(dialog);
 
-        File wav = Harness.engine(activity).getLastSynthesizeToFile();
         assertEquals("Primera línea\n  segunda línea que es bastante larga", Harness.engine(activity).getLastSynthesizeToFileText());
-        File m4a = new File(wav.getParentFile(), wav.getName().replace(".wav", ".m4a"));
-        Harness.speech(wav);
-        Harness.aacTrack(m4a);
-        Harness.engine(activity).getUtteranceProgressListener().onDone("robot_library:" + wav.getAbsolutePath());
-        Harness.awaitUi(() -> !activity.generating);
+        File wav = Harness.finishSynthesis(activity, "robot_library:");
 
         assertEquals(activity.getString(R.string.button_saved), activity.statusText.getText().toString());
         assertEquals("Saludo", ShadowToast.getTextOfLatestToast());
@@ -133,7 +128,7 @@ public class LibraryTest {
         assertEquals("Saludo", saved.name);
         assertTrue(new File(activity.libraryStore.audioDir, saved.fileName).length() > 0);
         assertFalse(wav.exists());
-        assertFalse(m4a.exists());
+        assertFalse(Harness.m4a(wav).exists());
         assertTrue(activity.playButton.isEnabled());
     }
 

@@ -25,7 +25,7 @@ import java.io.RandomAccessFile;
 public class ShareTest {
     @After
     public void engineReportsAgain() {
-        System.clearProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression");
+        Harness.engineReportsAgain();
     }
 
     private static MainActivity shareTyped() {
@@ -35,10 +35,6 @@ public class ShareTest {
         activity.textInput.setText("Hola desde el robot");
         activity.shareButton.performClick();
         return activity;
-    }
-
-    private static File m4a(File wav) {
-        return new File(wav.getParentFile(), wav.getName().replace(".wav", ".m4a"));
     }
 
     @Test
@@ -52,14 +48,11 @@ public class ShareTest {
         assertFalse(activity.playButton.isEnabled());
         assertEquals(activity.getString(R.string.status_generating), activity.statusText.getText().toString());
 
-        Harness.speech(wav);
-        Harness.aacTrack(m4a(wav));
-        Harness.engine(activity).getUtteranceProgressListener().onDone("robot_share:" + wav.getAbsolutePath());
-        Harness.awaitUi(() -> !activity.generating);
+        Harness.finishSynthesis(activity, "robot_share:");
 
         assertEquals(activity.getString(R.string.status_audio_ready), activity.statusText.getText().toString());
         assertFalse(wav.exists());
-        assertTrue(m4a(wav).length() > 0);
+        assertTrue(Harness.m4a(wav).length() > 0);
         assertTrue(activity.shareButton.isEnabled());
         assertTrue(activity.playButton.isEnabled());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -71,7 +64,7 @@ public class ShareTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.obmeren.app.fileprovider", uri.getAuthority());
-        assertEquals(m4a(wav).getName(), uri.getLastPathSegment());
+        assertEquals(Harness.m4a(wav).getName(), uri.getLastPathSegment());
     }
 
     @Test
@@ -90,7 +83,7 @@ public class ShareTest {
         Harness.awaitUi(() -> !activity.generating);
         assertEquals(activity.getString(R.string.error_generation), activity.statusText.getText().toString());
         assertTrue(activity.shareButton.isEnabled());
-        assertFalse(m4a(text).exists());
+        assertFalse(Harness.m4a(text).exists());
     }
 
     private static void assertRefused(File wav, File out) {
