@@ -207,6 +207,8 @@ public abstract class FileUtils {
             if (bitsPerSample != 16) throw new IllegalArgumentException("El WAV debe contener PCM de 16 bits");
             if (channelCount < 1 || channelCount >= 3) throw new IllegalArgumentException("N\u00famero de canales no compatible");
             if (blockAlign != channelCount * (bitsPerSample / 8)) throw new IllegalArgumentException("Alineaci\u00f3n PCM no compatible");
+            // A trailing partial frame, as in a truncated data chunk, is dropped.
+            dataSize -= dataSize % blockAlign;
             if (dataSize <= 0) throw new IllegalArgumentException("El WAV no contiene audio");
 
             // Any earlier output is removed first. If that fails, nothing is encoded.
@@ -258,9 +260,8 @@ public abstract class FileUtils {
                                     // timestamps stay exact. For example, capacity 32767 in stereo
                                     // gives 32764.
                                     limit -= limit % blockAlign;
-                                    // Reached when the buffer or the remaining data is smaller
-                                    // than one frame, so a trailing partial frame ends the
-                                    // conversion with this exception.
+                                    // Reached only when the buffer is smaller than one frame,
+                                    // since dataSize holds whole frames.
                                     if (limit <= 0) throw new IllegalArgumentException("B\u00fafer PCM demasiado peque\u00f1o");
                                     inBuffer.limit(limit);
                                     int readBytes = pcmReader.getChannel().read(inBuffer);

@@ -35,8 +35,8 @@ public final class VoiceOption {
     }
 
     public final int hashCode() {
-        // A null voice is accepted by the constructor but would make this throw.
-        return this.label.hashCode() + (this.voice.hashCode() * 31);
+        // A null voice, which the constructor accepts, hashes as 0.
+        return this.label.hashCode() + ((this.voice == null ? 0 : this.voice.hashCode()) * 31);
     }
 
     public final String toString() {

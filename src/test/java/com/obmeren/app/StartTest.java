@@ -77,6 +77,9 @@ public class StartTest {
         spanish.getPrefs().edit().remove("voice").commit();
         MainActivity other = Harness.start(Harness.voice("it", Locale.ITALY), Harness.voice("de", Locale.GERMANY));
         assertEquals("de", selectedVoice(other));
+
+        // an option without a voice can still be kept in a set
+        assertTrue(new java.util.HashSet<>(other.voices).add(new VoiceOption(null, "Predeterminada")));
     }
 
     @Test
