@@ -19,42 +19,42 @@ public final class LicenseActivateClickListener implements View.OnClickListener 
     public final Button activateButton;
     public final MainActivity activity;
     public final EditText input;
-    public final TextView messageView;
-    public final Button secondaryButton;
     public final TextView statusView;
+    public final Button deactivateButton;
+    public final TextView maskedKeyView;
 
-    public LicenseActivateClickListener(Button activateButton, Button secondaryButton, EditText input, TextView messageView, TextView statusView, MainActivity mainActivity) {
+    public LicenseActivateClickListener(Button activateButton, Button deactivateButton, EditText input, TextView statusView, TextView maskedKeyView, MainActivity mainActivity) {
         this.input = input;
-        this.messageView = messageView;
+        this.statusView = statusView;
         this.activity = mainActivity;
         this.activateButton = activateButton;
-        this.secondaryButton = secondaryButton;
-        this.statusView = statusView;
+        this.deactivateButton = deactivateButton;
+        this.maskedKeyView = maskedKeyView;
     }
 
     @Override
     public final void onClick(View view) {
         EditText input = this.input;
-        TextView messageView = this.messageView;
+        TextView statusView = this.statusView;
         MainActivity mainActivity = this.activity;
         Button activateButton = this.activateButton;
-        Button secondaryButton = this.secondaryButton;
-        TextView statusView = this.statusView;
+        Button deactivateButton = this.deactivateButton;
+        TextView maskedKeyView = this.maskedKeyView;
         String trimmedKey = StringsKt.trim(input.getText().toString()).toString();
         // A blank key is rejected in place, without disabling the button or contacting the
         // manager.
         if (StringsKt.isBlank(trimmedKey)) {
-            messageView.setText(mainActivity.getString(R.string.license_activation_error));
+            statusView.setText(mainActivity.getString(R.string.license_activation_error));
             return;
         }
-        messageView.setText(mainActivity.getString(R.string.license_checking));
+        statusView.setText(mainActivity.getString(R.string.license_checking));
         activateButton.setEnabled(false);
         LicenseManager licenseManager = mainActivity.licenseClient;
         if (licenseManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("licenseClient");
             throw null;
         }
-        LicenseUpdateCallback activationCallback = new LicenseUpdateCallback(activateButton, secondaryButton, input, messageView, statusView, mainActivity);
+        LicenseUpdateCallback activationCallback = new LicenseUpdateCallback(activateButton, deactivateButton, input, statusView, maskedKeyView, mainActivity);
         String key = StringsKt.trim(trimmedKey).toString();
         // Always false after the blank check above; if reached, mask 2046 would report the cached
         // state with usable false and its old message kept, not "empty_key".

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import callbacks.ResultCallback;
 
 /**
- * Receives the result of a license recheck and posts a LicenseDeactivateTask to the UI thread.
+ * Receives the result of a deactivation and posts a LicenseDeactivateTask to the UI thread.
  */
 public final class LicenseCallback implements ResultCallback {
 
@@ -21,24 +21,24 @@ public final class LicenseCallback implements ResultCallback {
 
     public final EditText keyInput;
 
-    public final Button button;
+    public final Button deactivateButton;
 
-    public final TextView detailView;
+    public final TextView maskedKeyView;
 
-    public LicenseCallback(Button button, EditText editText, TextView textView, TextView textView2, MainActivity mainActivity) {
+    public LicenseCallback(Button deactivateButton, EditText keyInput, TextView statusView, TextView maskedKeyView, MainActivity mainActivity) {
         this.activity = mainActivity;
-        this.statusView = textView;
-        this.keyInput = editText;
-        this.detailView = textView2;
-        this.button = button;
+        this.statusView = statusView;
+        this.keyInput = keyInput;
+        this.maskedKeyView = maskedKeyView;
+        this.deactivateButton = deactivateButton;
     }
 
-    @Override // s.ResultCallback
+    @Override // callbacks.ResultCallback
     public final Object onResult(Object obj) {
         LicenseState licenseState = (LicenseState) obj;
         Intrinsics.checkNotNullParameter(licenseState, "result");
         // This callback may be called off the UI thread, so view work is always posted.
-        this.activity.runOnUiThread(new LicenseDeactivateTask(this.activity, licenseState, this.statusView, this.keyInput, this.detailView, this.button));
+        this.activity.runOnUiThread(new LicenseDeactivateTask(this.activity, licenseState, this.statusView, this.keyInput, this.maskedKeyView, this.deactivateButton));
         return Unit.INSTANCE;
     }
 }

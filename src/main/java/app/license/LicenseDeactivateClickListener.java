@@ -16,14 +16,14 @@ public final class LicenseDeactivateClickListener implements View.OnClickListene
     public final MainActivity activity;
     public final Button deactivateButton;
     public final EditText input;
-    public final TextView messageText;
+    public final TextView maskedKeyView;
     public final TextView statusText;
 
-    public LicenseDeactivateClickListener(Button deactivateButton, EditText input, TextView statusText, TextView messageText, MainActivity mainActivity) {
+    public LicenseDeactivateClickListener(Button deactivateButton, EditText input, TextView statusText, TextView maskedKeyView, MainActivity mainActivity) {
         this.activity = mainActivity;
         this.statusText = statusText;
         this.input = input;
-        this.messageText = messageText;
+        this.maskedKeyView = maskedKeyView;
         this.deactivateButton = deactivateButton;
     }
 
@@ -32,10 +32,10 @@ public final class LicenseDeactivateClickListener implements View.OnClickListene
         MainActivity mainActivity = this.activity;
         TextView statusText = this.statusText;
         EditText input = this.input;
-        TextView messageText = this.messageText;
+        TextView maskedKeyView = this.maskedKeyView;
         Button deactivateButton = this.deactivateButton;
         // The cancel button has no listener, so cancelling only closes the dialog and changes
         // nothing.
-        new AlertDialog.Builder(mainActivity).setMessage(mainActivity.getString(R.string.license_confirm_deactivate)).setPositiveButton(mainActivity.getString(R.string.deactivate_license), new LicenseCheckClickListener2(deactivateButton, input, statusText, messageText, mainActivity)).setNegativeButton(mainActivity.getString(R.string.cancel), null).show();
+        new AlertDialog.Builder(mainActivity).setMessage(mainActivity.getString(R.string.license_confirm_deactivate)).setPositiveButton(mainActivity.getString(R.string.deactivate_license), new LicenseDeactivateConfirmListener(deactivateButton, input, statusText, maskedKeyView, mainActivity)).setNegativeButton(mainActivity.getString(R.string.cancel), null).show();
     }
 }

@@ -1,6 +1,7 @@
 package app.license;
 
 import android.text.Editable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,25 +15,25 @@ import com.obmeren.app.R;
  */
 public final class LicenseDeactivateTask implements Runnable {
     public final MainActivity activity;
-    public final LicenseState licenseStore;
+    public final LicenseState state;
     public final TextView statusText;
     public final EditText keyInput;
-    public final TextView statusView;
+    public final TextView maskedKeyView;
     public final Button deactivateButton;
 
-    public LicenseDeactivateTask(MainActivity mainActivity, LicenseState licenseState, TextView textView, EditText editText, TextView textView2, Button button) {
+    public LicenseDeactivateTask(MainActivity mainActivity, LicenseState state, TextView statusText, EditText keyInput, TextView maskedKeyView, Button deactivateButton) {
         this.activity = mainActivity;
-        this.licenseStore = licenseState;
-        this.statusText = textView;
-        this.keyInput = editText;
-        this.statusView = textView2;
-        this.deactivateButton = button;
+        this.state = state;
+        this.statusText = statusText;
+        this.keyInput = keyInput;
+        this.maskedKeyView = maskedKeyView;
+        this.deactivateButton = deactivateButton;
     }
 
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        activity.applyLicense(this.licenseStore);
+        activity.applyLicense(this.state);
         String string = activity.getString(R.string.license_deactivation_success);
         statusText.setText(string);
         Editable text = keyInput.getText();
@@ -40,10 +41,9 @@ public final class LicenseDeactivateTask implements Runnable {
         if (text != null) {
             text.clear();
         }
-        TextView textView = statusView;
-        textView.setText("");
-        // 8 is View.GONE, so the status view takes no layout space until it is shown again.
-        textView.setVisibility(8);
+        maskedKeyView.setText("");
+        // The masked key line takes no layout space until it is shown again.
+        maskedKeyView.setVisibility(View.GONE);
         deactivateButton.setEnabled(false);
     }
 }

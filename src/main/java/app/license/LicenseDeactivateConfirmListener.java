@@ -12,9 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * Handles the dialog button that rechecks the stored license key in the background.
+ * Handles the confirm button of the deactivation dialog: deactivates the stored license key in the
+ * background.
  */
-public final class LicenseCheckClickListener2 implements DialogInterface.OnClickListener {
+public final class LicenseDeactivateConfirmListener implements DialogInterface.OnClickListener {
 
     public final TextView statusView;
 
@@ -22,31 +23,31 @@ public final class LicenseCheckClickListener2 implements DialogInterface.OnClick
 
     public final EditText keyInput;
 
-    public final TextView detailView;
+    public final TextView maskedKeyView;
 
-    public final Button button;
+    public final Button deactivateButton;
 
-    public LicenseCheckClickListener2(Button button, EditText editText, TextView textView, TextView textView2, MainActivity mainActivity) {
-        this.statusView = textView;
+    public LicenseDeactivateConfirmListener(Button deactivateButton, EditText keyInput, TextView statusView, TextView maskedKeyView, MainActivity mainActivity) {
+        this.statusView = statusView;
         this.activity = mainActivity;
-        this.keyInput = editText;
-        this.detailView = textView2;
-        this.button = button;
+        this.keyInput = keyInput;
+        this.maskedKeyView = maskedKeyView;
+        this.deactivateButton = deactivateButton;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        TextView textView = this.statusView;
+        TextView statusView = this.statusView;
         MainActivity mainActivity = this.activity;
-        EditText editText = this.keyInput;
-        TextView textView2 = this.detailView;
-        Button button = this.button;
+        EditText keyInput = this.keyInput;
+        TextView maskedKeyView = this.maskedKeyView;
+        Button deactivateButton = this.deactivateButton;
         // The checking message is shown before any work starts, so it stays visible until the
         // callback replaces it.
-        textView.setText(mainActivity.getString(R.string.license_checking));
+        statusView.setText(mainActivity.getString(R.string.license_checking));
         LicenseManager licenseManager = mainActivity.licenseClient;
         if (licenseManager != null) {
-            LicenseCallback licenseCallback = new LicenseCallback(button, editText, textView, textView2, mainActivity);
+            LicenseCallback licenseCallback = new LicenseCallback(deactivateButton, keyInput, statusView, maskedKeyView, mainActivity);
             String licenseKey = licenseManager.getLicenseKey();
             // A null or blank key is never sent for checking.
             if (licenseKey != null && !StringsKt.isBlank(licenseKey)) {
