@@ -120,10 +120,9 @@ public abstract class FileUtils {
         // IllegalArgumentException, so the same object is skipped. The close error is never thrown
         // here; the caller rethrows cause.
         if (cause != closeCause) {
-            Integer sdk = Build.VERSION.SDK_INT;
-            // When sdk is below 19, the stored Method is used instead. If none is stored, the
-            // close error is dropped.
-            if (sdk != null && sdk < 19) {
+            // Below KitKat the stored Method is used instead. If none is stored, the close error
+            // is dropped.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Method addSuppressed = savedMethod;
                 if (addSuppressed != null) {
                     addSuppressed.invoke(cause, closeCause);

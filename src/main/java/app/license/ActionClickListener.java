@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
@@ -87,9 +88,9 @@ public final class ActionClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("reorderPanel");
                         throw null;
                     }
-                    reorderPanel.setVisibility(8);
+                    reorderPanel.setVisibility(View.GONE);
                     mainActivity.refreshLibrary(true);
-                    Toast.makeText(mainActivity, mainActivity.getString(R.string.order_saved), 0).show();
+                    Toast.makeText(mainActivity, mainActivity.getString(R.string.order_saved), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -102,15 +103,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("advancedPanel");
                     throw null;
                 }
-                // View visibility 0 is VISIBLE and 8 is GONE; a panel that is not visible is
-                // opened, otherwise closed.
-                int open = panel.getVisibility() != 0 ? 1 : 0;
+                // A panel that is not visible is opened, otherwise closed.
+                int open = panel.getVisibility() != View.VISIBLE ? 1 : 0;
                 View panelView = mainActivity.advancedPanel;
                 if (panelView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("advancedPanel");
                     throw null;
                 }
-                panelView.setVisibility(open != 0 ? 0 : 8);
+                panelView.setVisibility(open != 0 ? View.VISIBLE : View.GONE);
                 TextView textView = mainActivity.advancedToggle;
                 if (textView != null) {
                     textView.setText(mainActivity.getString(open != 0 ? R.string.advanced_settings_open : R.string.advanced_settings_closed));
@@ -127,7 +127,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     mainActivity.startActivity(new Intent("com.android.settings.TTS_SETTINGS"));
                     return;
                 } catch (Exception e) {
-                    mainActivity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+                    mainActivity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                     return;
                 }
             case 5:
@@ -176,10 +176,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("tts");
                         throw null;
                     }
-                    // An immediate -1 from the engine means the request was rejected, so
+                    // An immediate ERROR from the engine means the request was rejected, so
                     // generation is ended at once; otherwise the result arrives through the
                     // utterance callbacks.
-                    if (synthesizer.synthesizeToFile(inputText, new Bundle(), file, utteranceId) == -1) {
+                    if (synthesizer.synthesizeToFile(inputText, new Bundle(), file, utteranceId) == TextToSpeech.ERROR) {
                         mainActivity.onGenerationError();
                         return;
                     }
@@ -272,13 +272,13 @@ public final class ActionClickListener implements View.OnClickListener {
             case 14:
                 Object outcome;
                 try {
-                    mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://licenses.vendor.example/buy/voice-support")));
+                    mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://licenses.vendor.example/buy/voice-support")));
                     outcome = Unit.INSTANCE;
                 } catch (Throwable e) {
                     outcome = new LicenseFailure(e);
                 }
                 if (LicenseResults.failureOf(outcome) != null) {
-                    Toast.makeText(mainActivity, mainActivity.getString(R.string.license_activation_error), 0).show();
+                    Toast.makeText(mainActivity, mainActivity.getString(R.string.license_activation_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -302,8 +302,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("tts");
                         throw null;
                     }
-                    // Queue mode 0 flushes, so new speech replaces anything still queued.
-                    if (speechEngine.speak(inputText3, 0, new Bundle(), "robot_speech") == -1) {
+                    // QUEUE_FLUSH: new speech replaces anything still queued.
+                    if (speechEngine.speak(inputText3, TextToSpeech.QUEUE_FLUSH, new Bundle(), "robot_speech") == TextToSpeech.ERROR) {
                         TextView errorText = mainActivity.statusText;
                         if (errorText != null) {
                             errorText.setText(mainActivity.getString(R.string.error_playback));

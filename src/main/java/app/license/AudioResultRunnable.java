@@ -64,13 +64,13 @@ public final class AudioResultRunnable implements Runnable {
                                 View view2 = mainActivity.playButton;
                                 if (view2 != null) {
                                     view2.setEnabled(true);
-                                    Intent intent = new Intent("android.intent.action.SEND");
+                                    Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("audio/mp4");
-                                    intent.putExtra("android.intent.extra.STREAM", uri);
+                                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                                     intent.setClipData(ClipData.newUri(mainActivity.getContentResolver(), mainActivity.getString(R.string.share_clip_label), uri));
-                                    // Flag 1 grants the receiving app read access to the shared
+                                    // The flag grants the receiving app read access to the shared
                                     // URI; without it the target cannot open the file.
-                                    intent.addFlags(1);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     mainActivity.startActivity(Intent.createChooser(intent, mainActivity.getString(R.string.share_title)));
                                     return;
                                 }
@@ -101,7 +101,7 @@ public final class AudioResultRunnable implements Runnable {
                         TextView textView2 = mainActivity.statusText;
                         if (textView2 != null) {
                             textView2.setText(mainActivity.getString(R.string.button_saved));
-                            Toast.makeText(mainActivity, ((SavedSpeechButton) obj2).name, 0).show();
+                            Toast.makeText(mainActivity, ((SavedSpeechButton) obj2).name, Toast.LENGTH_SHORT).show();
                             // The library is redrawn with its normal layout unless reorder mode is
                             // active.
                             mainActivity.refreshLibrary(!mainActivity.reorderMode);

@@ -72,7 +72,7 @@ public final class ItemActionClickListener implements DialogInterface.OnClickLis
                     mainActivity.reorderItemName = savedSpeechButton.id;
                     View view = mainActivity.reorderPanel;
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                         mainActivity.refreshLibrary(false);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("reorderPanel");

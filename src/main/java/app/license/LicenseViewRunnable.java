@@ -1,6 +1,7 @@
 package app.license;
 
 import android.text.Editable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,9 +68,8 @@ public final class LicenseViewRunnable implements Runnable {
                 }
                 TextView textView2 = this.maskedKeyView;
                 textView2.setText(str);
-                // The masked key line is hidden (GONE, 8) when there is no key, and shown
-                // (VISIBLE, 0) otherwise.
-                textView2.setVisibility(StringsKt.isBlank(maskedKey) ? 8 : 0);
+                // The masked key line is hidden when there is no key, and shown otherwise.
+                textView2.setVisibility(StringsKt.isBlank(maskedKey) ? View.GONE : View.VISIBLE);
                 // The typed key is cleared only when the result is usable, so a rejected key stays
                 // in the field for correction.
                 if (licenseState.usable) {

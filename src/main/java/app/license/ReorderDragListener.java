@@ -18,11 +18,10 @@ public final class ReorderDragListener implements View.OnDragListener {
     public final boolean onDrag(View view, DragEvent dragEvent) {
         int action = dragEvent.getAction();
         MainActivity mainActivity = this.activity;
-        // Drag actions: 1 started, 2 location, 3 drop, 4 ended and 6 exited; auto-scroll stops on
-        // the last three, and every action except start returns true.
-        if (action != 1) {
-            if (action != 2) {
-                if (action == 3 || action == 4 || action == 6) {
+        // Auto-scroll stops on drop, end and exit, and every action except start returns true.
+        if (action != DragEvent.ACTION_DRAG_STARTED) {
+            if (action != DragEvent.ACTION_DRAG_LOCATION) {
+                if (action == DragEvent.ACTION_DROP || action == DragEvent.ACTION_DRAG_ENDED || action == DragEvent.ACTION_DRAG_EXITED) {
                     mainActivity.stopScrolling();
                 }
             } else {

@@ -101,9 +101,9 @@ public final class SaveRenameClickListener implements DialogInterface.OnClickLis
                                         // finished.
                                         sb.append("robot_library:");
                                         sb.append(file.getAbsolutePath());
-                                        // A return of -1 means the request was refused at once;
+                                        // A return of ERROR means the request was refused at once;
                                         // otherwise the result arrives later through callbacks.
-                                        if (textToSpeech2.synthesizeToFile((String) obj5, bundle, file, sb.toString()) == -1) {
+                                        if (textToSpeech2.synthesizeToFile((String) obj5, bundle, file, sb.toString()) == TextToSpeech.ERROR) {
                                             mainActivity.onGenerationError();
                                             return;
                                         }

@@ -27,13 +27,12 @@ public final class SpeechButtonDragListener implements View.OnDragListener {
         int action = dragEvent.getAction();
         MainActivity mainActivity = this.activity;
         SavedSpeechButton savedSpeechButton = this.button;
-        // Actions 2 to 6 are LOCATION, DROP, ENDED, ENTERED and EXITED; location updates go to the
-        // activity, which decides auto-scrolling.
-        if (action != 2) {
-            if (action != 3) {
-                if (action != 4) {
-                    if (action != 5) {
-                        if (action == 6) {
+        // Location updates go to the activity, which decides auto-scrolling.
+        if (action != DragEvent.ACTION_DRAG_LOCATION) {
+            if (action != DragEvent.ACTION_DROP) {
+                if (action != DragEvent.ACTION_DRAG_ENDED) {
+                    if (action != DragEvent.ACTION_DRAG_ENTERED) {
+                        if (action == DragEvent.ACTION_DRAG_EXITED) {
                             view.setAlpha(1.0f);
                         }
                     } else if (!Intrinsics.areEqual(dragEvent.getLocalState(), savedSpeechButton.id)) {

@@ -1,5 +1,6 @@
 package app.license;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obmeren.app.MainActivity;
@@ -32,7 +33,7 @@ public final class SpeechLibraryStore {
     public final SharedPreferences prefs;
 
     public SpeechLibraryStore(MainActivity mainActivity) {
-        this.prefs = mainActivity.getSharedPreferences("speech_library", 0);
+        this.prefs = mainActivity.getSharedPreferences("speech_library", Context.MODE_PRIVATE);
         File file = new File(mainActivity.getFilesDir(), "speech_library_audio");
         this.audioDir = file;
         file.mkdirs();

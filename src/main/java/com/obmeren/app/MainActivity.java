@@ -17,6 +17,7 @@ import android.view.DragEvent;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -219,7 +220,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         // null.
         String text = StringsKt.trim(textInput.getText().toString()).toString();
         if (text.length() == 0) {
-            Toast.makeText(this, getString(R.string.write_text_first), 0).show();
+            Toast.makeText(this, getString(R.string.write_text_first), Toast.LENGTH_SHORT).show();
             return null;
         }
         return text;
@@ -228,7 +229,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
     public final boolean requireLicense() {
         if (licensed) return true;
         statusText.setText(getString(R.string.license_required));
-        Toast.makeText(this, getString(R.string.license_required), 0).show();
+        Toast.makeText(this, getString(R.string.license_required), Toast.LENGTH_SHORT).show();
         showLicenseDialog();
         return false;
     }
@@ -237,7 +238,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         // The library is only reachable with a license; otherwise the license dialog opens.
         if (!requireLicense()) return;
 
-        Object service = getSystemService("input_method");
+        Object service = getSystemService(Context.INPUT_METHOD_SERVICE);
         InputMethodManager inputMethodManager = service instanceof InputMethodManager ? (InputMethodManager) service : null;
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
@@ -333,7 +334,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         layout.addView(keyInput);
 
         for (Button button : (List<Button>) ArraysKt.asList(new Button[]{activateButton, checkButton, buyButton, deactivateButton})) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = padding;
             layout.addView(button, params);
         }
@@ -485,7 +486,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         // Cancelling reloads from storage, discarding the unsaved order.
         refreshLibrary(true);
         if (showToast) {
-            Toast.makeText(this, getString(R.string.order_cancelled), 0).show();
+            Toast.makeText(this, getString(R.string.order_cancelled), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -530,7 +531,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         int buttonWidth;
         if (libraryColumns == 1) {
             // In list mode the button fills the row width.
-            buttonWidth = -1;
+            buttonWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             // Each column gets an equal share of the usable width minus the left and right
             // margins; at density 2 on a 1080px screen, (1080 - 124) / 2 - 20 = 458px per button
