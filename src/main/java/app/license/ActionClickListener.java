@@ -238,14 +238,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     // The suggested name is trimmed and cut to 32 characters, falling back to a
                     // default name when nothing remains.
-                    String truncate = StringsKt.take(StringsKt.trim(singleLine).toString(), 32);
-                    if (StringsKt.isBlank(truncate)) {
-                        truncate = mainActivity.getString(R.string.default_button_name);
-                        Intrinsics.checkNotNullExpressionValue(truncate, "getString(...)");
+                    String suggestedName = StringsKt.take(StringsKt.trim(singleLine).toString(), 32);
+                    if (StringsKt.isBlank(suggestedName)) {
+                        suggestedName = mainActivity.getString(R.string.default_button_name);
+                        Intrinsics.checkNotNullExpressionValue(suggestedName, "getString(...)");
                     }
                     EditText editText = new EditText(mainActivity);
                     editText.setHint(mainActivity.getString(R.string.enter_button_name));
-                    editText.setText(truncate);
+                    editText.setText(suggestedName);
                     editText.selectAll();
                     new AlertDialog.Builder(mainActivity).setTitle(mainActivity.getString(R.string.save_button_title)).setView(editText).setPositiveButton(android.R.string.ok, new SaveRenameClickListener(mainActivity, inputText2, editText)).setNegativeButton(mainActivity.getString(R.string.cancel), null).show();
                     return;

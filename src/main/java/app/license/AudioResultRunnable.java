@@ -28,19 +28,19 @@ public final class AudioResultRunnable implements Runnable {
 
     public final MainActivity activity;
 
-    public AudioResultRunnable(MainActivity mainActivity, Object obj, int i) {
-        this.mode = i;
+    public AudioResultRunnable(MainActivity mainActivity, Object payload, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object obj2 = this.payload;
+        Object payload = this.payload;
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0:
-                File file = (File) obj2;
+                File file = (File) payload;
                 // The activity may have closed while audio was produced in the background;
                 // touching its views then is skipped.
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
@@ -101,7 +101,7 @@ public final class AudioResultRunnable implements Runnable {
                         TextView textView2 = mainActivity.statusText;
                         if (textView2 != null) {
                             textView2.setText(mainActivity.getString(R.string.button_saved));
-                            Toast.makeText(mainActivity, ((SavedSpeechButton) obj2).name, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, ((SavedSpeechButton) payload).name, Toast.LENGTH_SHORT).show();
                             // The library is redrawn with its normal layout unless reorder mode is
                             // active.
                             mainActivity.refreshLibrary(!mainActivity.reorderMode);

@@ -10,8 +10,8 @@ import app.audio.FileUtils;
  */
 public final class FileDateComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object a, Object b) {
         // Newest files first.
-        return FileUtils.compareNullable(((File) obj2).lastModified(), ((File) obj).lastModified());
+        return FileUtils.compareNullable(((File) b).lastModified(), ((File) a).lastModified());
     }
 }

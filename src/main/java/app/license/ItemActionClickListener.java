@@ -25,22 +25,22 @@ public final class ItemActionClickListener implements DialogInterface.OnClickLis
 
     public final MainActivity activity;
 
-    public ItemActionClickListener(MainActivity mainActivity, SavedSpeechButton savedSpeechButton, int i) {
-        this.mode = i;
+    public ItemActionClickListener(MainActivity mainActivity, SavedSpeechButton savedSpeechButton, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
         this.item = savedSpeechButton;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         final SavedSpeechButton savedSpeechButton = this.item;
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0:
                 // Menu positions: 0 reorder, 1 rename, 2 delete; any other index does nothing.
-                if (i != 0) {
-                    if (i != 1) {
-                        if (i == 2) {
+                if (which != 0) {
+                    if (which != 1) {
+                        if (which == 2) {
                             mainActivity.getClass();
                             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                             builder.setTitle(mainActivity.getString(R.string.delete_button_title));
@@ -84,14 +84,14 @@ public final class ItemActionClickListener implements DialogInterface.OnClickLis
                 SpeechLibraryStore speechLibraryStore = mainActivity.libraryStore;
                 if (speechLibraryStore != null) {
                     ArrayList loadButtons = speechLibraryStore.loadButtons();
-                    final ArrayList arrayList = new ArrayList();
+                    final ArrayList remaining = new ArrayList();
                     // Every entry with this id is dropped, so duplicates are removed together.
                     for (Object obj : loadButtons) {
                         if (!((SavedSpeechButton) obj).id.equals(savedSpeechButton.id)) {
-                            arrayList.add(obj);
+                            remaining.add(obj);
                         }
                     }
-                    speechLibraryStore.saveButtons(arrayList);
+                    speechLibraryStore.saveButtons(remaining);
                     // The audio file is deleted after the list is saved; if the delete fails, the
                     // list already has no entry for it.
                     new File(speechLibraryStore.audioDir, savedSpeechButton.fileName).delete();

@@ -23,13 +23,13 @@ public final class MainGestureListener extends GestureDetector.SimpleOnGestureLi
         return true;
     }
 
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-        Intrinsics.checkNotNullParameter(motionEvent2, "end");
-        if (motionEvent == null) {
+    public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
+        Intrinsics.checkNotNullParameter(end, "end");
+        if (start == null) {
             return false;
         }
-        float x = motionEvent2.getX() - motionEvent.getX();
-        float y = motionEvent2.getY() - motionEvent.getY();
+        float x = end.getX() - start.getX();
+        float y = end.getY() - start.getY();
         // A fling needs more than 120 px horizontal travel and must be at least 1.2 times the
         // vertical travel, so vertical scrolls are ignored.
         if (Math.abs(x) <= 120.0f || Math.abs(x) <= Math.abs(y) * 1.2f) {

@@ -19,7 +19,7 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
     }
 
     @Override // android.media.MediaPlayer.OnErrorListener
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         TextView textView = activity.statusText;
         if (textView != null) {
             textView.setText(activity.getString(R.string.error_playback));

@@ -41,23 +41,23 @@ public final class SaveRenameClickListener implements DialogInterface.OnClickLis
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String obj;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        String name;
         MainActivity mainActivity = this.activity;
-        Object obj2 = this.payload;
+        Object payload = this.payload;
         EditText editText = this.input;
         switch (this.mode) {
             case 0:
-                String obj3 = editText.getText().toString();
-                String obj4 = StringsKt.trim(obj3).toString();
+                String typedName = editText.getText().toString();
+                String trimmedName = StringsKt.trim(typedName).toString();
                 // A blank name falls back to the default button name, so a saved button always has
                 // a label.
-                if (StringsKt.isBlank(obj4)) {
+                if (StringsKt.isBlank(trimmedName)) {
                     String string = mainActivity.getString(R.string.default_button_name);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    obj = string;
+                    name = string;
                 } else {
-                    obj = obj4;
+                    name = trimmedName;
                 }
                 // Voice settings are applied and any current playback released before synthesis
                 // starts.
@@ -75,7 +75,7 @@ public final class SaveRenameClickListener implements DialogInterface.OnClickLis
                     final File file = new File(mainActivity.getAudioDir(), "robot_audio_" + System.currentTimeMillis() + ".wav");
                     // The chosen name is kept on the activity for the step that later stores the
                     // finished file.
-                    mainActivity.lastAudioName = obj;
+                    mainActivity.lastAudioName = name;
                     // Generation is marked active and play, save and share are disabled until it
                     // ends, so they cannot act on a half-written file.
                     mainActivity.generating = true;
@@ -93,7 +93,6 @@ public final class SaveRenameClickListener implements DialogInterface.OnClickLis
                                     textView.setText(mainActivity.getString(R.string.status_generating));
                                     TextToSpeech textToSpeech2 = mainActivity.tts;
                                     if (textToSpeech2 != null) {
-                                        Object obj5 = this.payload;
                                         Bundle bundle = new Bundle();
                                         StringBuilder sb = new StringBuilder();
                                         // The utterance id carries the target path with a fixed
@@ -103,7 +102,7 @@ public final class SaveRenameClickListener implements DialogInterface.OnClickLis
                                         sb.append(file.getAbsolutePath());
                                         // A return of ERROR means the request was refused at once;
                                         // otherwise the result arrives later through callbacks.
-                                        if (textToSpeech2.synthesizeToFile((String) obj5, bundle, file, sb.toString()) == TextToSpeech.ERROR) {
+                                        if (textToSpeech2.synthesizeToFile((String) payload, bundle, file, sb.toString()) == TextToSpeech.ERROR) {
                                             mainActivity.onGenerationError();
                                             return;
                                         }
@@ -127,29 +126,29 @@ public final class SaveRenameClickListener implements DialogInterface.OnClickLis
                 Intrinsics.throwUninitializedPropertyAccessException("tts");
                 throw null;
             default:
-                String obj6 = editText.getText().toString();
-                String obj7 = StringsKt.trim(obj6).toString();
-                boolean isBlank = StringsKt.isBlank(obj7);
-                SavedSpeechButton savedSpeechButton = (SavedSpeechButton) obj2;
+                String typedNewName = editText.getText().toString();
+                String newName = StringsKt.trim(typedNewName).toString();
+                boolean isBlank = StringsKt.isBlank(newName);
+                SavedSpeechButton savedSpeechButton = (SavedSpeechButton) payload;
                 // A blank rename keeps the button's existing name.
                 if (isBlank) {
-                    obj7 = savedSpeechButton.name;
+                    newName = savedSpeechButton.name;
                 }
                 SpeechLibraryStore speechLibraryStore = mainActivity.libraryStore;
                 if (speechLibraryStore != null) {
-                    Intrinsics.checkNotNullParameter(obj7, "newName");
+                    Intrinsics.checkNotNullParameter(newName, "newName");
                     // The button is matched by id in a freshly loaded list; if it no longer
                     // exists, the list is saved back unchanged.
                     final ArrayList loadButtons = speechLibraryStore.loadButtons();
-                    SavedSpeechButton savedSpeechButton2 = null;
+                    SavedSpeechButton stored = null;
                     for (Object item : loadButtons) {
                         if (((SavedSpeechButton) item).id.equals(savedSpeechButton.id)) {
-                            savedSpeechButton2 = (SavedSpeechButton) item;
+                            stored = (SavedSpeechButton) item;
                             break;
                         }
                     }
-                    if (savedSpeechButton2 != null) {
-                        savedSpeechButton2.name = obj7;
+                    if (stored != null) {
+                        stored.name = newName;
                     }
                     speechLibraryStore.saveButtons(loadButtons);
                     mainActivity.refreshLibrary(!mainActivity.reorderMode);

@@ -14,8 +14,8 @@ public final class ScrollOrLicenseCheckTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public ScrollOrLicenseCheckTask(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public ScrollOrLicenseCheckTask(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
@@ -23,15 +23,15 @@ public final class ScrollOrLicenseCheckTask implements Runnable {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                int i = mainActivity.scrollDirection;
+                int direction = mainActivity.scrollDirection;
                 // Scrolling runs only while reordering with a direction set; scrollDirection's
                 // sign is the vertical direction.
-                if (mainActivity.reorderMode && i != 0) {
+                if (mainActivity.reorderMode && direction != 0) {
                     View scrollView = mainActivity.libraryScrollView;
                     if (scrollView == null) {
                         return;
                     }
-                    if (!scrollView.canScrollVertically(i)) {
+                    if (!scrollView.canScrollVertically(direction)) {
                         mainActivity.stopScrolling();
                         return;
                     }
@@ -39,7 +39,7 @@ public final class ScrollOrLicenseCheckTask implements Runnable {
                     if (scrollView2 != null) {
                         // Moves 22 dp every 65 ms until the edge is reached or stopScrolling
                         // clears the direction.
-                        scrollView2.scrollBy(0, i * mainActivity.dp(22));
+                        scrollView2.scrollBy(0, direction * mainActivity.dp(22));
                         mainActivity.scrollHandler.postDelayed(this, 65);
                         return;
                     }

@@ -23,7 +23,6 @@ public final class SpeechButtonDragListener implements View.OnDragListener {
     }
 
     public final boolean onDrag(View view, DragEvent dragEvent) {
-        boolean z;
         int action = dragEvent.getAction();
         MainActivity mainActivity = this.activity;
         SavedSpeechButton savedSpeechButton = this.button;
@@ -47,50 +46,42 @@ public final class SpeechButtonDragListener implements View.OnDragListener {
                 mainActivity.stopScrolling();
                 view.setAlpha(1.0f);
                 Object localState = dragEvent.getLocalState();
-                if (localState instanceof String) {
-                    z = true;
-                } else {
-                    z = false;
-                }
-                String str = null;
-                if (z) {
-                    str = (String) localState;
-                }
-                if (mainActivity.reorderMode && str != null) {
+                String draggedId = localState instanceof String ? (String) localState : null;
+                if (mainActivity.reorderMode && draggedId != null) {
                     // Move the dragged button to the position of the button it was dropped on.
                     Iterator<SavedSpeechButton> it = mainActivity.libraryItems.iterator();
-                    int i2 = 0;
+                    int fromIndex = 0;
                     while (true) {
                         if (!it.hasNext()) {
-                            i2 = -1;
+                            fromIndex = -1;
                             break;
-                        } else if (it.next().id.equals(str)) {
+                        } else if (it.next().id.equals(draggedId)) {
                             break;
                         } else {
-                            i2++;
+                            fromIndex++;
                         }
                     }
                     Iterator<SavedSpeechButton> it2 = mainActivity.libraryItems.iterator();
-                    int i3 = 0;
+                    int toIndex = 0;
                     while (true) {
                         if (!it2.hasNext()) {
-                            i3 = -1;
+                            toIndex = -1;
                             break;
                         } else if (it2.next().id.equals(savedSpeechButton.id)) {
                             break;
                         } else {
-                            i3++;
+                            toIndex++;
                         }
                     }
                     // Nothing happens unless both ids are found and differ. Remove then insert at
                     // the target index. Example: dragging index 1 onto index 3 in [A,B,C,D] gives
                     // [A,C,D,B].
-                    if (i2 >= 0 && i3 >= 0 && i2 != i3) {
-                        SavedSpeechButton remove = (SavedSpeechButton) mainActivity.libraryItems.remove(i2);
-                        mainActivity.libraryItems.add(i3, remove);
+                    if (fromIndex >= 0 && toIndex >= 0 && fromIndex != toIndex) {
+                        SavedSpeechButton moved = (SavedSpeechButton) mainActivity.libraryItems.remove(fromIndex);
+                        mainActivity.libraryItems.add(toIndex, moved);
                         // The moved button stays selected for reordering so it can be dragged
                         // again.
-                        mainActivity.reorderItemName = remove.id;
+                        mainActivity.reorderItemName = moved.id;
                         mainActivity.refreshLibrary(false);
                     }
                     return true;

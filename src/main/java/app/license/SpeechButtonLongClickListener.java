@@ -25,20 +25,19 @@ public final class SpeechButtonLongClickListener implements View.OnLongClickList
 
     public final boolean onLongClick(View view) {
         MainActivity mainActivity = this.activity;
-        boolean z = mainActivity.reorderMode;
         SavedSpeechButton savedSpeechButton = this.button;
-        if (z && savedSpeechButton.id.equals(mainActivity.reorderItemName)) {
-            String str = savedSpeechButton.id;
-            ClipData newPlainText = ClipData.newPlainText("speech_button", str);
+        if (mainActivity.reorderMode && savedSpeechButton.id.equals(mainActivity.reorderItemName)) {
+            String id = savedSpeechButton.id;
+            ClipData clip = ClipData.newPlainText("speech_button", id);
             Button button = this.buttonView;
             // The id is both the clip text and the local state, which the drop handler reads back
             // as a String.
-            return button.startDragAndDrop(newPlainText, new View.DragShadowBuilder(button), str, 0);
+            return button.startDragAndDrop(clip, new View.DragShadowBuilder(button), id, 0);
         } else if (mainActivity.reorderMode) {
             // In reorder mode other buttons ignore long presses, so the press is not consumed.
             return false;
         } else {
-            new AlertDialog.Builder(mainActivity).setTitle(savedSpeechButton.name).setItems((CharSequence[]) new String[]{mainActivity.getString(R.string.organize), mainActivity.getString(R.string.rename), mainActivity.getString(R.string.delete), mainActivity.getString(R.string.cancel)}, new ItemActionClickListener(mainActivity, savedSpeechButton, 0)).show();
+            new AlertDialog.Builder(mainActivity).setTitle(savedSpeechButton.name).setItems(new String[]{mainActivity.getString(R.string.organize), mainActivity.getString(R.string.rename), mainActivity.getString(R.string.delete), mainActivity.getString(R.string.cancel)}, new ItemActionClickListener(mainActivity, savedSpeechButton, 0)).show();
             return true;
         }
     }

@@ -111,22 +111,22 @@ public final class SpeechLibraryStore {
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
-                String str = null;
-                String optString = jSONObject.optString("id");
-                Intrinsics.checkNotNull(optString);
-                if (true ^ StringsKt.isBlank(optString)) {
-                    str = optString;
+                String id = null;
+                String optId = jSONObject.optString("id");
+                Intrinsics.checkNotNull(optId);
+                if (!StringsKt.isBlank(optId)) {
+                    id = optId;
                 }
-                if (str != null) {
-                    String optString2 = jSONObject.optString("name");
-                    Intrinsics.checkNotNull(optString2);
-                    if (!StringsKt.isBlank(optString2)) {
-                        String optString3 = jSONObject.optString("fileName");
-                        Intrinsics.checkNotNull(optString3);
-                        if (!StringsKt.isBlank(optString3)) {
-                            File file = new File(this.audioDir, optString3);
+                if (id != null) {
+                    String name = jSONObject.optString("name");
+                    Intrinsics.checkNotNull(name);
+                    if (!StringsKt.isBlank(name)) {
+                        String fileName = jSONObject.optString("fileName");
+                        Intrinsics.checkNotNull(fileName);
+                        if (!StringsKt.isBlank(fileName)) {
+                            File file = new File(this.audioDir, fileName);
                             if (file.isFile() && file.length() > 0) {
-                                buttons.add(new SavedSpeechButton(str, optString2, optString3));
+                                buttons.add(new SavedSpeechButton(id, name, fileName));
                             }
                         }
                     }

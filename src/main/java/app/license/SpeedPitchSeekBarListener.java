@@ -19,7 +19,7 @@ public final class SpeedPitchSeekBarListener implements SeekBar.OnSeekBarChangeL
         this.activity = mainActivity;
     }
 
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         MainActivity mainActivity = this.activity;
         ProgressBar progressBar = mainActivity.speedSeekBar;
         if (progressBar != null) {
@@ -31,7 +31,7 @@ public final class SpeedPitchSeekBarListener implements SeekBar.OnSeekBarChangeL
                 mainActivity.updateSliderLabels();
                 // Only changes made by the user are saved, so programmatic setProgress calls do
                 // not write preferences.
-                if (z) {
+                if (fromUser) {
                     AdapterView adapterView = mainActivity.styleSpinner;
                     if (adapterView != null) {
                         int selectedItemPosition = adapterView.getSelectedItemPosition();

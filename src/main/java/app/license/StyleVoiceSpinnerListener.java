@@ -18,17 +18,17 @@ public final class StyleVoiceSpinnerListener implements AdapterView.OnItemSelect
     public final int kind;
     public final MainActivity activity;
 
-    public StyleVoiceSpinnerListener(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public StyleVoiceSpinnerListener(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         switch (this.kind) {
             case 0: {
                 MainActivity mainActivity = this.activity;
-                // The first selection after autoPlay is set is consumed without overwriting the
+                // The first selection after firstRun is set is consumed without overwriting the
                 // current rate and pitch.
                 if (mainActivity.firstRun) {
                     mainActivity.firstRun = false;
@@ -38,7 +38,7 @@ public final class StyleVoiceSpinnerListener implements AdapterView.OnItemSelect
                         Intrinsics.throwUninitializedPropertyAccessException("styles");
                         throw null;
                     }
-                    VoiceStyle style = (VoiceStyle) styles.get(i);
+                    VoiceStyle style = (VoiceStyle) styles.get(position);
                     float rate = mainActivity.speechRate = style.rate;
                     mainActivity.speechPitch = style.pitch;
                     ProgressBar speedSeekBar = mainActivity.speedSeekBar;
@@ -56,7 +56,7 @@ public final class StyleVoiceSpinnerListener implements AdapterView.OnItemSelect
                         throw null;
                     }
                     pitchSeekBar.setProgress(Math.round((mainActivity.speechPitch - 0.1f) * scale));
-                    MainActivity.savePrefs(mainActivity, i);
+                    MainActivity.savePrefs(mainActivity, position);
                     mainActivity.updateSliderLabels();
                 }
                 return;
@@ -66,7 +66,7 @@ public final class StyleVoiceSpinnerListener implements AdapterView.OnItemSelect
                 List voiceOptions = mainActivity.voices;
                 Intrinsics.checkNotNullParameter(voiceOptions, "<this>");
                 // Out-of-range positions yield no option and nothing is saved.
-                VoiceOption option = (VoiceOption) (i >= 0 && i < voiceOptions.size() ? voiceOptions.get(i) : null);
+                VoiceOption option = (VoiceOption) (position >= 0 && position < voiceOptions.size() ? voiceOptions.get(position) : null);
                 if (option != null) {
                     mainActivity.getPrefs().edit().putString("voice", option.voice.getName()).apply();
                 }

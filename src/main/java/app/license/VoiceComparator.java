@@ -9,7 +9,7 @@ import app.audio.FileUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Chainable voice comparator: kind 0 ranks by spanishRank, and other kinds wrap a previous
+ * Chainable voice comparator: kind 0 ranks by localePriority, and other kinds wrap a previous
  * comparator held in context and break its ties.
  */
 public final class VoiceComparator implements Comparator {
@@ -26,10 +26,10 @@ public final class VoiceComparator implements Comparator {
             case 0:
                 Locale locale = ((VoiceOption) obj).voice.getLocale();
                 Intrinsics.checkNotNullExpressionValue(locale, "getLocale(...)");
-                Integer spanishRank = MainActivity.localePriority((MainActivity) this.context, locale);
+                Integer rank = MainActivity.localePriority((MainActivity) this.context, locale);
                 Locale locale2 = ((VoiceOption) obj2).voice.getLocale();
                 Intrinsics.checkNotNullExpressionValue(locale2, "getLocale(...)");
-                return FileUtils.compareNullable(spanishRank, MainActivity.localePriority((MainActivity) this.context, locale2));
+                return FileUtils.compareNullable(rank, MainActivity.localePriority((MainActivity) this.context, locale2));
             case 1:
                 int compare = ((VoiceComparator) this.context).compare(obj, obj2);
                 // Ties are broken by locale display name.
