@@ -147,9 +147,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     File file = new File(mainActivity.getAudioDir(), "robot_audio_" + System.currentTimeMillis() + ".wav");
                     // The prefix marks the utterance as a file generation, which the playback
                     // error path uses to tell it apart from spoken output.
-                    StringBuilder sb = new StringBuilder("robot_share:");
-                    sb.append(file.getAbsolutePath());
-                    String utteranceId = sb.toString();
+                    String utteranceId = "robot_share:" + file.getAbsolutePath();
                     // The flag is set before synthesis starts, which blocks a second generation
                     // and lets the completion tasks check it.
                     mainActivity.generating = true;

@@ -45,10 +45,7 @@ public final class AudioResultRunnable implements Runnable {
                 // touching its views then is skipped.
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     try {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(mainActivity.getPackageName());
-                        sb.append(".fileprovider");
-                        Uri uri = FileProvider.getUriForFile(mainActivity, sb.toString(), file);
+                        Uri uri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", file);
                         // Only a content URI is shared; any other scheme is treated as a failure
                         // and reported through onGenerationError.
                         if (!Intrinsics.areEqual(uri.getScheme(), "content")) {

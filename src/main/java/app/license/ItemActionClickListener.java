@@ -41,8 +41,7 @@ public final class ItemActionClickListener implements DialogInterface.OnClickLis
                 if (which != 0) {
                     if (which != 1) {
                         if (which == 2) {
-                            mainActivity.getClass();
-                            AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                             builder.setTitle(mainActivity.getString(R.string.delete_button_title));
                             builder.setMessage(mainActivity.getString(R.string.delete_button_message));
                             // Deletion needs a second confirmation, handled by a new instance in
@@ -52,7 +51,6 @@ public final class ItemActionClickListener implements DialogInterface.OnClickLis
                             builder.show();
                         }
                     } else {
-                        mainActivity.getClass();
                         EditText editText = new EditText(mainActivity);
                         editText.setText(savedSpeechButton.name);
                         // The current name is preselected so typing replaces it.

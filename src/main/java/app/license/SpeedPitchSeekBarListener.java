@@ -24,10 +24,10 @@ public final class SpeedPitchSeekBarListener implements SeekBar.OnSeekBarChangeL
         ProgressBar progressBar = mainActivity.speedSeekBar;
         if (progressBar != null) {
             // Example: progress 50 gives rate 1.0; pitch progress 90 gives 1.0.
-            mainActivity.speechRate = (((float) progressBar.getProgress()) / 100.0f) + 0.5f;
+            mainActivity.speechRate = (progressBar.getProgress() / 100.0f) + 0.5f;
             ProgressBar progressBar2 = mainActivity.pitchSeekBar;
             if (progressBar2 != null) {
-                mainActivity.speechPitch = (((float) progressBar2.getProgress()) / 100.0f) + 0.1f;
+                mainActivity.speechPitch = (progressBar2.getProgress() / 100.0f) + 0.1f;
                 mainActivity.updateSliderLabels();
                 // Only changes made by the user are saved, so programmatic setProgress calls do
                 // not write preferences.

@@ -28,13 +28,13 @@ public final class StatusRunnable implements Runnable {
             case 0:
                 // Error handling runs only while the activity is still alive; modes 0 and 1 behave
                 // the same.
-                if ((mainActivity.isFinishing() || mainActivity.isDestroyed()) ? false : true) {
+                if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     mainActivity.onGenerationError();
                     return;
                 }
                 return;
             case 1:
-                if ((mainActivity.isFinishing() || mainActivity.isDestroyed()) ? false : true) {
+                if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     mainActivity.onGenerationError();
                     return;
                 }

@@ -32,13 +32,11 @@ public final class TtsProgressListener extends UtteranceProgressListener {
 
     public final void onError(String str) {
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         mainActivity.runOnUiThread(new PlaybackTask(str, mainActivity));
     }
 
     public final void onError(String str, int i) {
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         mainActivity.runOnUiThread(new PlaybackTask(str, mainActivity));
     }
 

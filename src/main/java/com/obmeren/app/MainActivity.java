@@ -184,15 +184,14 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
     }
 
     public final void updateSliderLabels() {
-        speedValue.setText(getString(R.string.speed_value, Float.valueOf(speechRate)));
-        pitchValue.setText(getString(R.string.pitch_value, Float.valueOf(speechPitch)));
+        speedValue.setText(getString(R.string.speed_value, speechRate));
+        pitchValue.setText(getString(R.string.pitch_value, speechPitch));
     }
 
     public static final void savePrefs(MainActivity activity, int selectedPosition) {
         activity.getPrefs().edit().putInt("style", selectedPosition).putFloat("rate", activity.speechRate).putFloat("pitch", activity.speechPitch).apply();
     }
 
-    // 0 for Spanish from Spain, 1 for any other Spanish, 2 for everything else
     public static final int localePriority(MainActivity activity, Locale locale) {
         // Used as a sort key: 0 for Spanish in Spain, 1 for other Spanish, 2 for all other
         // languages.
@@ -333,7 +332,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         layout.addView(maskedKeyText);
         layout.addView(keyInput);
 
-        for (Button button : (List<Button>) ArraysKt.asList(new Button[]{activateButton, checkButton, buyButton, deactivateButton})) {
+        for (Button button : ArraysKt.asList(new Button[]{activateButton, checkButton, buyButton, deactivateButton})) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = padding;
             layout.addView(button, params);
@@ -390,7 +389,6 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
 
         if (!parts.isEmpty()) {
             StringBuilder builder = new StringBuilder();
-            builder.append("");
             int index = 0;
             for (Object part : parts) {
                 if (++index > 1) {
@@ -404,7 +402,6 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
                     builder.append((CharSequence) String.valueOf(part));
                 }
             }
-            builder.append("");
 
             baseText = baseText + " · " + builder.toString();
         }
@@ -442,12 +439,12 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
             libraryScrollView.getLocationOnScreen(scrollLocation);
             // The drag Y is relative to the view receiving the event, so it is shifted to screen
             // coordinates to compare with the scroll view's on-screen bounds.
-            dragY = (float) viewLocation[1] + dragEvent.getY();
-            scrollTop = (float) scrollLocation[1];
-            scrollBottom = scrollTop + (float) libraryScrollView.getHeight();
+            dragY = viewLocation[1] + dragEvent.getY();
+            scrollTop = scrollLocation[1];
+            scrollBottom = scrollTop + libraryScrollView.getHeight();
             // The edge zone is 72dp, but never more than a third of the visible height; on a
             // 150px-tall list at density 1 that gives 50px, so the two zones cannot overlap.
-            edgeSize = (float) Math.min(dp(72), libraryScrollView.getHeight() / 3);
+            edgeSize = Math.min(dp(72), libraryScrollView.getHeight() / 3);
 
             if (dragY <= scrollTop + edgeSize) {
                 direction = -1;
@@ -516,7 +513,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         Pair twoColumn = new Pair(twoColumnsButton, 2);
         Pair threeColumn = new Pair(threeColumnsButton, 3);
 
-        for (Pair columnButton : (List<Pair>) ArraysKt.asList(new Pair[]{listColumn, twoColumn, threeColumn})) {
+        for (Pair columnButton : ArraysKt.asList(new Pair[]{listColumn, twoColumn, threeColumn})) {
             Button button = (Button) columnButton.getFirst();
             int columnValue = (Integer) columnButton.getSecond();
             boolean active = libraryColumns == columnValue;
