@@ -17,7 +17,7 @@ import app.audio.FileUtils;
 
 /**
  * Runnable whose behaviour is picked by kind: 0 checks, 1 activates, 2 deactivates a license key,
- * 3 copies a generated file to its target, and any other value starts conversion of a finished
+ * 3 converts a generated file to its target, and any other value starts conversion of a finished
  * audio file.
  */
 public final class BackgroundTask implements Runnable {
@@ -124,8 +124,8 @@ public final class BackgroundTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.argument;
                 try {
                     FileUtils.convertWavToAac(source, target);
-                    // A missing or zero-length target counts as a failed copy, so the source is
-                    // never deleted unless the copy produced data.
+                    // A missing or zero-length target counts as a failed conversion, so the source
+                    // is never deleted unless the conversion produced data.
                     if (!target.isFile() || target.length() <= 0L) {
                         throw new IllegalStateException("Check failed.");
                     }

@@ -12,7 +12,7 @@ import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Either shows a license result (mode 0) or copies a generated audio file into the library (mode
+ * Either shows a license result (mode 0) or converts a generated audio file into the library (mode
  * 1).
  */
 public final class LibraryTaskRunnable implements Runnable {
@@ -63,13 +63,13 @@ public final class LibraryTaskRunnable implements Runnable {
                 File file = (File) obj2;
                 File file2 = (File) obj;
                 try {
-                    // The copy and import can fail; both files are deleted on success and on
+                    // The conversion and import can fail; both files are deleted on success and on
                     // failure, so no temporary audio is left behind.
                     FileUtils.convertWavToAac(file, file2);
                     SpeechLibraryStore speechLibraryStore = mainActivity.libraryStore;
                     if (speechLibraryStore != null) {
-                        // The button is imported from the copy, which is deleted once the import
-                        // returns.
+                        // The button is imported from the converted file, which is deleted once
+                        // the import returns.
                         SavedSpeechButton importAudioFile = speechLibraryStore.importAudioFile((String) this.buttonOrName, file2);
                         file2.delete();
                         file.delete();

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable with two roles, picked by which constructor built it: kind 0 reports a speech failure
- * and kind 1 starts copying a finished file.
+ * and kind 1 starts converting a finished file.
  */
 public final class PlaybackTask implements Runnable {
     public final int kind;
@@ -57,7 +57,7 @@ public final class PlaybackTask implements Runnable {
                     // An empty or missing output counts as a failed generation.
                     if (file.isFile() && file.length() > 0) {
                         File target = new File(file.getParentFile(), FilesKt.getNameWithoutExtension(file).concat(".m4a"));
-                        // The copy runs on its own thread so file I/O stays off the caller's
+                        // The conversion runs on its own thread so file I/O stays off the caller's
                         // thread.
                         new Thread(new BackgroundTask(file, target, mainActivity, 3)).start();
                     } else {
